@@ -1,0 +1,31 @@
+package com.lantebex.app.entity;
+
+/** 交易 */
+public class TransactionDataResp {
+
+	private String tnum;
+	private String subtype;
+	private String amount;
+	private String points;
+	private String tmemo;
+
+	public String getTnum() {
+		return tnum;
+	}
+
+	public String getSubtype() {
+		return subtype;
+	}
+
+	public String getAmount() {
+		return amount;
+	}
+
+	public String getPoints() {
+		return points;
+	}
+
+	public String getTmemo() {
+		return tmemo;
+	}
+}

@@ -1,0 +1,124 @@
+package com.lantebex.app.helper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.lantebex.app.wcf.AsyncHttpServiceHelper;
+import com.lantebex.app.wcf.listener.PostRecordResponseListener;
+import com.lantebex.constant.Constant;
+import com.telvador.umi.R;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * 
+ * @ClassName: UpdateVersionHelper
+ * @Description: 检查新版本. 服务器版本号比本机新时在当前界面弹出更新对话框并 onFinish, 否则 onFailed
+ * 
+ */
+public class UpdateVersionHelper {
+	// 更新对话框显示中
+	public boolean isShowing = false;
+	private Context context;
+
+	public UpdateVersionHelper(Context context) {
+		this.context = context;
+	}
+
+	public void checkUpdate(final PostRecordResponseListener listener) {
+		RequestParams params = new RequestParams();
+
+		String token = "";
+		try {
+			token = TokenHelper.FetchToken(context, true);
+		} catch (Exception e) {
+		}
+		String baseUrl = Constant.GETVERSION;
+		String url = baseUrl + token;
+		// the token part of the url is kept out of the log
+		Log.i("wcf_log", baseUrl);
+
+		AsyncHttpServiceHelper.post(url, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
+				super.onSuccess(statusCode, headers, respJson);
+
+				try {
+					Log.i("wcf_log", respJson.toString());
+
+					String result = respJson.get("result").toString();
+					String reason = respJson.get("reason").toString();
+
+					if (result.equalsIgnoreCase("0")
+							&& Integer.parseInt(respJson.get("versioncode").toString()) > VersionHelper.getVersionCode(context)) {
+						String versionname = respJson.get("versionname").toString();
+						showUpdateDialog(versionname, respJson.optString("memo"), respJson.get("downloadurl").toString());
+						if (listener != null) {
+							listener.onFinish(versionname);
+						}
+					} else {
+						if (listener != null) {
+							listener.onFailed(reason);
+						}
+					}
+				} catch (Exception e) {
+					if (listener != null) {
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+				}
+			}
+		});
+	}
+
+	// 对话框要用界面的 context (调用者可能传入 application context)
+	private void showUpdateDialog(String versionname, String memo, final String downloadurl) {
+		final Activity activity = ScreenManager.getScreenManager().currentActivity();
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		AlertDialog dialog = new AlertDialog.Builder(activity)
+				.setTitle("发现新版本 " + versionname)
+				.setMessage(memo)
+				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// 交给浏览器下载安装包
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadurl)));
+					}
+				})
+				.setNegativeButton("以后再说", null)
+				.create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				isShowing = false;
+			}
+		});
+		isShowing = true;
+		dialog.show();
+	}
+}

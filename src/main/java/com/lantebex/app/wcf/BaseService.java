@@ -1,0 +1,209 @@
+package com.lantebex.app.wcf;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.lantebex.app.helper.TokenHelper;
+import com.lantebex.app.wcf.listener.GetOneRecordListener;
+import com.lantebex.app.wcf.listener.PostRecordResponseListener;
+import com.telvador.umi.R;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * @ClassName: BaseService
+ * @Description: 服务基类, 持有 context 与 gson
+ * 
+ */
+public class BaseService {
+	protected Context context;
+	protected Gson gson;
+
+	public BaseService(Context context) {
+		this.context = context;
+		this.gson = new Gson();
+	}
+
+	/**
+	 * 地址后加 token 发出 POST. kakaTool 为 true 时用卡券平台的 token (FetchKaKaToolToken), 否则用 FetchToken
+	 */
+	protected void post(String baseUrl, boolean kakaTool, RequestParams params, JsonHttpResponseHandler handler) {
+		String token = "";
+		try {
+			token = kakaTool ? TokenHelper.FetchKaKaToolToken(context) : TokenHelper.FetchToken(context, true);
+		} catch (Exception e) {
+		}
+		String url = baseUrl + token;
+		// the token part of the url is kept out of the log
+		Log.i("wcf_log", baseUrl);
+
+		AsyncHttpServiceHelper.post(url, params, handler);
+	}
+
+	/**
+	 * 只回结果文字的请求: result 为 0 时 onFinish(reason), 否则 onFailed(reason)
+	 */
+	protected JsonHttpResponseHandler reasonHandler(final PostRecordResponseListener listener) {
+		return new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
+				super.onSuccess(statusCode, headers, respJson);
+
+				try {
+					Log.i("wcf_log", respJson.toString());
+
+					String result = respJson.get("result").toString();
+					String reason = respJson.get("reason").toString();
+
+					if (result.equalsIgnoreCase("0")) {
+						if (listener != null) {
+							listener.onFinish(reason);
+						}
+					} else {
+						if (listener != null) {
+							listener.onFailed(reason);
+						}
+					}
+				} catch (Exception e) {
+					if (listener != null) {
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+				}
+			}
+		};
+	}
+
+	/**
+	 * 回一个值的请求: result 为 0 时 onFinish(key 的值, 没有时为 ""), 否则 onFailed(reason)
+	 */
+	protected JsonHttpResponseHandler valueHandler(final String key, final PostRecordResponseListener listener) {
+		return new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
+				super.onSuccess(statusCode, headers, respJson);
+
+				try {
+					Log.i("wcf_log", respJson.toString());
+
+					String result = respJson.get("result").toString();
+					String reason = respJson.get("reason").toString();
+
+					if (result.equalsIgnoreCase("0")) {
+						String value = respJson.isNull(key) ? "" : respJson.get(key).toString();
+						if (listener != null) {
+							listener.onFinish(value);
+						}
+					} else {
+						if (listener != null) {
+							listener.onFailed(reason);
+						}
+					}
+				} catch (Exception e) {
+					if (listener != null) {
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+				}
+			}
+		};
+	}
+
+	/**
+	 * list 为实体数组的回答: result 为 0 时 onFinish(list 按 listType 转成的列表), 否则 onFailed(reason)
+	 */
+	protected <T> JsonHttpResponseHandler listHandler(final Type listType, final GetOneRecordListener<List<T>> listener) {
+		return new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
+				super.onSuccess(statusCode, headers, respJson);
+
+				try {
+					Log.i("wcf_log", respJson.toString());
+
+					String result = respJson.get("result").toString();
+					String reason = respJson.get("reason").toString();
+
+					if (result.equalsIgnoreCase("0")) {
+						List<T> list = gson.fromJson(respJson.getJSONArray("list").toString(), listType);
+						if (listener != null) {
+							listener.onFinish(list);
+						}
+					} else {
+						if (listener != null) {
+							listener.onFailed(reason);
+						}
+					}
+				} catch (Exception e) {
+					if (listener != null) {
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+				}
+			}
+		};
+	}
+
+	/**
+	 * 缺少或为 null 的字段补上默认值 (界面会对这些字段 equals、打日志或转数字)
+	 */
+	protected static void putDefault(JSONObject json, String key, String value) throws JSONException {
+		if (json != null && json.isNull(key)) {
+			json.put(key, value);
+		}
+	}
+}

@@ -1,0 +1,250 @@
+package com.lantebex.app.wcf;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.lantebex.app.entity.CardStoreResp;
+import com.lantebex.app.entity.DiscountCouponNewListResp;
+import com.lantebex.app.wcf.listener.GetOneRecordListener;
+import com.lantebex.app.wcf.listener.PostRecordResponseListener;
+import com.telvador.umi.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 
+ * @ClassName: DiscountCouponService
+ * @Description: 优惠券
+ * 
+ */
+public class DiscountCouponService extends BaseService {
+
+	public DiscountCouponService(Context context) {
+		super(context);
+	}
+
+	/**
+	 * 
+	 * @Title: getSNNewInfo
+	 * @Description: 按消息 id 取优惠券及其 SN 列表
+	 */
+	public void getSNNewInfo(String tid, final GetOneRecordListener<DiscountCouponNewListResp> listener) {
+		RequestParams params = new RequestParams();
+		params.put("tid", tid);
+
+		post("https://api.cardservice.example/v1/coupon/getcouponlistbysnid4open", true, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
+				super.onSuccess(statusCode, headers, respJson);
+
+				try {
+					Log.i("wcf_log", respJson.toString());
+
+					String result = respJson.get("result").toString();
+					String reason = respJson.get("reason").toString();
+
+					if (result.equalsIgnoreCase("0")) {
+						DiscountCouponNewListResp coupon = null;
+						if (!respJson.isNull("coupon")) {
+							JSONObject couponJson = respJson.getJSONObject("coupon");
+							putDefault(couponJson, "cardnum", "0");
+							JSONArray sns = couponJson.optJSONArray("sns");
+							for (int i = 0; sns != null && i < sns.length(); i++) {
+								putDefault(sns.getJSONObject(i), "start_date", "");
+							}
+							coupon = gson.fromJson(couponJson.toString(), DiscountCouponNewListResp.class);
+						}
+						if (listener != null) {
+							listener.onFinish(coupon);
+						}
+					} else {
+						if (listener != null) {
+							listener.onFailed(reason);
+						}
+					}
+				} catch (Exception e) {
+					if (listener != null) {
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+				}
+			}
+		});
+	}
+
+	/**
+	 * 
+	 * @Title: getOfflineCardInfo
+	 * @Description: 商户的会员卡信息 (用户尚未持有)
+	 */
+	public void getOfflineCardInfo(String bid, final GetOneRecordListener<CardStoreResp> listener) {
+		RequestParams params = new RequestParams();
+		params.put("bid", bid);
+
+		post("http://203.0.113.10/api/v1/membercard/get", false, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
+				super.onSuccess(statusCode, headers, respJson);
+
+				try {
+					Log.i("wcf_log", respJson.toString());
+
+					String result = respJson.get("result").toString();
+					String reason = respJson.get("reason").toString();
+
+					if (result.equalsIgnoreCase("0")) {
+						CardStoreResp card = null;
+						if (!respJson.isNull("card")) {
+							JSONObject cardJson = respJson.getJSONObject("card");
+							putDefault(cardJson, "cardnum", "0");
+							putDefault(cardJson, "bid", "");
+							card = gson.fromJson(cardJson.toString(), CardStoreResp.class);
+						}
+						if (listener != null) {
+							listener.onFinish(card);
+						}
+					} else {
+						if (listener != null) {
+							listener.onFailed(reason);
+						}
+					}
+				} catch (Exception e) {
+					if (listener != null) {
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+				}
+			}
+		});
+	}
+
+	/**
+	 * 
+	 * @Title: getMyList
+	 * @Description: 我的优惠券 (bid 不为空时只取该商户的)
+	 */
+	public void getMyList(String bid, String cardid, final GetOneRecordListener<ArrayList<DiscountCouponNewListResp>> listener) {
+		RequestParams params = new RequestParams();
+		params.put("bid", bid);
+		params.put("cardid", cardid);
+
+		post("http://203.0.113.10/api/v1/coupon/getmylist", false, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
+				super.onSuccess(statusCode, headers, respJson);
+
+				try {
+					Log.i("wcf_log", respJson.toString());
+
+					String result = respJson.get("result").toString();
+					String reason = respJson.get("reason").toString();
+
+					if (result.equalsIgnoreCase("0")) {
+						JSONArray list = respJson.getJSONArray("list");
+						for (int i = 0; i < list.length(); i++) {
+							JSONObject couponJson = list.getJSONObject(i);
+							putDefault(couponJson, "cardnum", "0");
+							JSONArray sns = couponJson.optJSONArray("sns");
+							for (int j = 0; sns != null && j < sns.length(); j++) {
+								putDefault(sns.getJSONObject(j), "start_date", "");
+							}
+						}
+						Type listType = new TypeToken<ArrayList<DiscountCouponNewListResp>>() {
+						}.getType();
+						ArrayList<DiscountCouponNewListResp> coupons = gson.fromJson(list.toString(), listType);
+						if (listener != null) {
+							listener.onFinish(coupons);
+						}
+					} else {
+						if (listener != null) {
+							listener.onFailed(reason);
+						}
+					}
+				} catch (Exception e) {
+					if (listener != null) {
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (listener != null) {
+					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+				}
+			}
+		});
+	}
+
+	/**
+	 * 
+	 * @Title: giveToFriends
+	 * @Description: 把几个 SN 转赠给好友 (sns 以逗号分隔)
+	 */
+	public void giveToFriends(String sns, String mobile, final PostRecordResponseListener listener) {
+		RequestParams params = new RequestParams();
+		params.put("sns", sns);
+		params.put("mobile", mobile);
+
+		post("https://api.cardservice.example/v1/coupon/givenmultitofriends", true, params, reasonHandler(listener));
+	}
+
+	/**
+	 * 
+	 * @Title: useAsticket
+	 * @Description: 使用乘车券
+	 */
+	public void useAsticket(String sn, final PostRecordResponseListener listener) {
+		RequestParams params = new RequestParams();
+		params.put("sn", sn);
+
+		post("http://203.0.113.10/api/v1/coupon/useasticket", false, params, reasonHandler(listener));
+	}
+}

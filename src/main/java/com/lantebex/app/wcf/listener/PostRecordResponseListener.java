@@ -1,0 +1,9 @@
+package com.lantebex.app.wcf.listener;
+
+/** 请求只回一段文字的结果 */
+public interface PostRecordResponseListener {
+
+	void onFinish(String succString);
+
+	void onFailed(String failString);
+}
