@@ -118,6 +118,7 @@ public class BackendServer {
 		scanRoutes();
 		profileRoutes();
 		repairRoutes();
+		cardListRoutes();
 	}
 
 	/** Starts on 127.0.0.1:port (0 picks a free port) and returns the port bound. */
@@ -139,6 +140,17 @@ public class BackendServer {
 	/** The last SMS code sent to a mobile (what the stand-in gateway printed), or null. */
 	public synchronized String smsCode(String mobile) {
 		return smsCodes.get(mobile);
+	}
+
+	/** A parcel arrives for a user at the delivery point (the c20 push then tells the app). */
+	public synchronized void deliver(String cid, String company, String content) {
+		JsonObject d = new JsonObject();
+		d.addProperty("id", nextId("delivery"));
+		d.addProperty("cid", cid);
+		d.addProperty("company", company);
+		d.addProperty("content", content);
+		d.addProperty("creationtime", now());
+		list("deliveries").add(d);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -847,7 +859,6 @@ public class BackendServer {
 		if (!cid.equals(s(m, "cid")) || type != null && !type.equals(s(m, "type"))) {
 			throw new Fail("1", "消息不存在");
 		}
-		m.addProperty("isread", "1");
 		return m;
 	}
 
@@ -1056,6 +1067,11 @@ public class BackendServer {
 			l.sort(Comparator.comparingLong(m -> -Long.parseLong(s(m, "creationtime"))));
 			return ok("", "list", page(l, q.n("skip", 0), q.n("limit", 20)));
 		});
+		// one of the user's messages is read (the app reports it when a detail screen was shown)
+		on("/api/v1/messagecenter/setread", q -> {
+			message(q, null).addProperty("isread", "1");
+			return ok("已读");
+		});
 		// shops nearest the position first, only the community's when communityid is given
 		on("/v1/community/searchbygis4open", q -> {
 			double lng = Double.parseDouble(q.p("longitude")), lat = Double.parseDouble(q.p("latitude"));
@@ -1104,6 +1120,72 @@ public class BackendServer {
 			l.sort(Comparator.comparingLong((JsonObject r) -> -Long.parseLong(s(r, "creationtime")))
 					.thenComparingLong(r -> -Long.parseLong(s(r, "id"))));
 			return ok("", "list", l);
+		});
+	}
+
+	// ---------------------------------------------------------------- a held card's lists: shop messages, points, orders, feedback
+
+	static final Comparator<JsonObject> NEWEST_FIRST = Comparator.comparingLong(o -> -Long.parseLong(s(o, "creationtime")));
+
+	/** The user's rows of a list at one shop, newest first. */
+	List<JsonObject> mineAt(String name, String cid, String bid) {
+		List<JsonObject> l = all(name, o -> cid.equals(s(o, "cid")) && bid.equals(s(o, "bid")));
+		l.sort(NEWEST_FIRST);
+		return l;
+	}
+
+	/** An order as listed: without its lines, its total the sum of price*amount. */
+	static JsonObject orderEntry(JsonObject order) {
+		JsonObject o = order.deepCopy();
+		double total = 0;
+		for (JsonElement e : o.remove("lines").getAsJsonArray()) {
+			total += num(e.getAsJsonObject(), "price") * num(e.getAsJsonObject(), "amount");
+		}
+		o.addProperty("totalprice", money(total));
+		return o;
+	}
+
+	private void cardListRoutes() {
+		// the messages of the card's shop, newest first; an event row carries the user's answer
+		on("/v1/bizmessage/getonlinecardmsg2", q -> {
+			String cid = q.cid();
+			String bid = s(heldCard(cid, q.p("cardid")), "bid");
+			List<JsonObject> l = all("shopmsgs", m -> bid.equals(s(m, "bid")));
+			l.sort(NEWEST_FIRST);
+			List<JsonObject> out = new ArrayList<>();
+			for (JsonObject m : l) {
+				out.add("events".equals(s(m, "msg_type")) ? eventMessage(m, cid) : m);
+			}
+			return ok("", "list", out);
+		});
+		// the points record of the user's card
+		on("/v1/pointstransaction/trslist", q -> {
+			String cid = q.cid();
+			return ok("", "list", mineAt("pointrecords", cid, s(heldCard(cid, q.p("cardid")), "bid")));
+		});
+		// the user's orders at a shop whose card the user holds
+		on("/v1/bizorder/getlist", q -> {
+			String cid = q.cid();
+			need(card(cid, q.p("bid")), "您还不是该商户的会员");
+			List<JsonObject> out = new ArrayList<>();
+			for (JsonObject o : mineAt("orders", cid, q.p("bid"))) {
+				out.add(orderEntry(o));
+			}
+			return ok("", "list", out);
+		});
+		// the lines of one of the user's orders
+		on("/v1/bizorder/getinfo", q -> {
+			String cid = q.cid();
+			JsonObject o = need(first(all("orders", r -> cid.equals(s(r, "cid")) && q.p("orderno").equals(s(r, "orderno")))), "订单不存在");
+			return ok("", "list", o.get("lines"));
+		});
+		// the user's feedback to a shop, with the shop's replies
+		on("/v1/feedback/getlistbybid", q -> {
+			List<JsonObject> out = new ArrayList<>();
+			for (JsonObject f : mineAt("feedbacks", q.cid(), q.p("bid"))) {
+				out.add(feedbackWithUser(f));
+			}
+			return ok("", "list", out);
 		});
 	}
 }

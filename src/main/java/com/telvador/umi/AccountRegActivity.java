@@ -242,8 +242,6 @@ public class AccountRegActivity extends BaseActivity implements OnClickListener 
 			return;
 		}
 
-		 Intent intent = new Intent(this, AccountRegActivity.class);  
-         startActivity(intent); 
 		if (accountService == null) {
 			accountService = new AccountService(getApplicationContext());
 		}
@@ -251,8 +249,6 @@ public class AccountRegActivity extends BaseActivity implements OnClickListener 
 		accountService.getSMSVerfyCode(mobile, new PostRecordResponseListener() {
 			@Override
 			public void onFinish(String succString) {
-				  Intent intent = new Intent(AccountRegActivity.this, AccountRegActivity.class);  
-		          startActivity(intent);  
 				rl_code_hint.setVisibility(View.GONE);
 			}
 

@@ -295,39 +295,34 @@ public class DiscountCouponNewDetailActivity extends BaseActivity implements Vie
             code = "http://www.coupon-host.example/?B=" + discountCouponNewListResp.getBid() + "&C=" + account.getCid() + "&SN=" + discountCouponNewSnInfoResp.getSn();
         }
 
-        // The dialog is created and filled on first use; later calls only show it again.
+        // The dialog is created on first use and filled with this code on every call.
         if (largeDialog == null) {
             Log.e("fake member", "show first");
             largeDialog = new DiscountCouponQRDialog(DiscountCouponNewDetailActivity.this, R.style.qr_dialog);
-            largeDialog.show();
-            ImageView imageView = (ImageView) largeDialog
-                    .findViewById(R.id.qrimg);
-            TextView tv_coupon_sn = (TextView) largeDialog.findViewById(R.id.tv_coupon_sn);
-            tv_coupon_sn.setText(discountCouponNewSnInfoResp.getSn());
-
-            Bitmap qrCodeBitmap = null;
-            try {
-                qrCodeBitmap = EncodingHandler.createQRCode(code,
-                        largeDialog.QRImageWidth, Color.WHITE);
-            } catch (WriterException e1) {
-
-                Log.e(TAG, e1.toString());
-            }
-            // If encoding fails, the dialog still opens, showing the SN without an image.
-            if (qrCodeBitmap != null) {
-                imageView.setImageBitmap(qrCodeBitmap);
-            }
-            imageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View arg0) {
-                    largeDialog.dismiss();
-
-                }
-            });
-        } else {
-            Log.e("fake member", "show again");
-            largeDialog.show();
         }
+        largeDialog.show();
+        ImageView imageView = (ImageView) largeDialog
+                .findViewById(R.id.qrimg);
+        TextView tv_coupon_sn = (TextView) largeDialog.findViewById(R.id.tv_coupon_sn);
+        tv_coupon_sn.setText(discountCouponNewSnInfoResp.getSn());
+
+        Bitmap qrCodeBitmap = null;
+        try {
+            qrCodeBitmap = EncodingHandler.createQRCode(code,
+                    largeDialog.QRImageWidth, Color.WHITE);
+        } catch (WriterException e1) {
+
+            Log.e(TAG, e1.toString());
+        }
+        // If encoding fails, the dialog still opens, showing the SN without an image.
+        imageView.setImageBitmap(qrCodeBitmap);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                largeDialog.dismiss();
+
+            }
+        });
     }
 
     @Override

@@ -72,8 +72,8 @@ public class ExpressDeliveryActivity extends BaseActivity implements
 				String action = intent.getAction();
 				if (action
 						.equals("com.lantebex.weitown.notice.ACTION_C20")) {
-					// Uses the current cursor. After paging, the broadcast fetches and appends the
-					// next page rather than reloading from the start.
+					// Reloads from the start, as a pull-down does, so the new parcel shows.
+					lastTime = "0";
 					getDeliveryList();
 				}
 			}

@@ -96,10 +96,8 @@ public class JPushReciever extends BroadcastReceiver {
 				}else if ("c20".equalsIgnoreCase(command)) {
 					//如果本身就在此界面不作处理
 					if (ScreenManager.getScreenManager().currentActivity().getClass() == ExpressDeliveryActivity.class) {
-						
+						return;
 					}else {
-						// If ExpressDeliveryActivity is already current, intent1 still targets
-						// MainActivity and is started below.
 						intent1.setClass(aContext, ExpressDeliveryActivity.class);
 						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					}

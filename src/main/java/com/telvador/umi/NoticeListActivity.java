@@ -31,7 +31,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	private static final String TAG = "NoticeListActivity";
 	/**
 	 * needShow is reset on every creation of this activity. currentBid is a one-shot owner id that
-	 * is cleared once it is used.
+	 * the next screen created takes over and clears.
 	 */
 	public static boolean needShow = false;
 	public static String currentBid = "";
@@ -44,6 +44,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	private AdCustomService adCustomService;
 	private NoticeListAdapter adapter;
 	private CommunityAllResp currentCommunity;
+	private String ownerid = "";// 推送的 bid 或 currentCommunity 的 bid, 整个页面都用它
 	/**
 	 * The offset is kept as a decimal string and converted for arithmetic in the callback.
 	 */
@@ -65,13 +66,15 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		Intent intent = getIntent();
 		currentCommunity = (CommunityAllResp) intent
 				.getSerializableExtra("currentCommunity");
-		// Without a community extra, the pending currentBid is broadcast. With one, currentBid is
-		// cleared so the extra's community is used.
+		// Without a community extra, the pending currentBid is broadcast and kept as this screen's
+		// owner id. With one, the extra's community is used. Either way currentBid is cleared.
 		if (currentCommunity == null) {
 			sendNotification(currentBid);
+			ownerid = currentBid;
 		} else {
-			currentBid = "";
+			ownerid = currentCommunity.getBid();
 		}
+		currentBid = "";
 	}
 
 	// 通知开门社区，更新当前社区
@@ -140,6 +143,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(String data) {
 				// 呼叫电话号码
+				isJumpOutOfThirdApp = true;
 				PhoneCallHelper.makePhoneCall(data, NoticeListActivity.this);
 			}
 		});
@@ -161,15 +165,6 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	public void getNoticeList() {
 		if (adCustomService == null) {
 			adCustomService = new AdCustomService(getApplicationContext());
-		}
-		String ownerid = "";
-		// currentBid wins once and is then cleared. Later pages use the extra's bid, or an empty
-		// owner id when there is none.
-		if (StringUtils.isNotEmpty(currentBid)) {
-			ownerid = currentBid;
-			currentBid = "";
-		} else if (currentCommunity != null) {
-			ownerid = currentCommunity.getBid();
 		}
 		adCustomService.getNoticeList(ownerid, skip, "20",
 				new GetOneRecordListener<List<AllNewBulletin>>() {

@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lantebex.app.entity.TransactionBizCardResp;
 import com.lantebex.app.entity.TransactionBizInfoResp;
 import com.lantebex.app.entity.TransactionCardInfoResp;
 import com.lantebex.app.entity.TransactionDataResp;
 import com.lantebex.app.helper.ToastHelper;
 import com.lantebex.app.wcf.TransactionService;
 import com.lantebex.app.wcf.listener.GetMultilParamsListener;
+import com.lantebex.app.wcf.listener.GetTwoRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 
 /**
@@ -130,15 +132,7 @@ public class ScanResultTransactionActivity extends BaseActivity implements
 						// A null card sends the user to bind first. biz must be non-null here,
 						// because its bid is needed.
 						if (card == null) {// 用户还未绑定本企业会员卡，需要将用户绑定企业
-							Intent intent = new Intent(
-									ScanResultTransactionActivity.this,
-									ScanResultMemberActivity.class);
-							intent.putExtra("bid", biz.getBid());
-							startActivityForResult(intent,
-									INTENT_ACTION_OPEN_SCAN_RESULT_MEMBER1);
-							// Set right after the member page starts, so backing out of this
-							// screen before the rebind still reports RESULT_OK.
-							isAddCard = true;// 如果进入ScanResultMemberActivity页面，那么需要在回调返回-1
+							openScanResultMember(INTENT_ACTION_OPEN_SCAN_RESULT_MEMBER1);
 						} else {// 用户已经绑定本企业会员卡，直接显示数据
 							UpdateTransaction(biz, card, transaction);
 						}
@@ -175,16 +169,43 @@ public class ScanResultTransactionActivity extends BaseActivity implements
 						card = (TransactionCardInfoResp) params[1];
 						transaction = (TransactionDataResp) params[2];
 						if (card == null) {// 用户还未绑定本企业会员卡，需要将用户绑定企业
-							Intent intent = new Intent(
-									ScanResultTransactionActivity.this,
-									ScanResultMemberActivity.class);
-							intent.putExtra("bid", biz.getBid());
-							startActivityForResult(intent,
-									INTENT_ACTION_OPEN_SCAN_RESULT_MEMBER2);
-							isAddCard = true;// 如果进入ScanResultMemberActivity页面，那么需要在回调返回-1
+							openScanResultMember(INTENT_ACTION_OPEN_SCAN_RESULT_MEMBER2);
 						} else {// 用户已经绑定本企业会员卡，直接显示数据
 							UpdateTransaction(biz, card, transaction);
 						}
+					}
+
+					@Override
+					public void onFailed(String Message) {
+						hideLoading();
+						ToastHelper.showMsg(
+								ScanResultTransactionActivity.this, Message,
+								true);
+					}
+				});
+	}
+
+	/**
+	 * 同扫商户码: 先取商户与其会员卡, 再打开加会员页 (无推荐人, cid 为 "-1")
+	 */
+	private void openScanResultMember(final int requestCode) {
+		showLoading(getResources().getString(R.string.txt_being_processed));
+		transactionService.getShopInfo(biz.getBid(),
+				new GetTwoRecordListener<TransactionBizInfoResp, TransactionBizCardResp>() {
+
+					@Override
+					public void onFinish(TransactionBizInfoResp shop, TransactionBizCardResp bizCard) {
+						hideLoading();
+						Intent intent = new Intent(
+								ScanResultTransactionActivity.this,
+								ScanResultMemberActivity.class);
+						intent.putExtra("cid", "-1");
+						intent.putExtra("biz", shop);
+						intent.putExtra("bizCard", bizCard);
+						startActivityForResult(intent, requestCode);
+						// Set right after the member page starts, so backing out of this
+						// screen before the rebind still reports RESULT_OK.
+						isAddCard = true;// 如果进入ScanResultMemberActivity页面，那么需要在回调返回-1
 					}
 
 					@Override

@@ -25,7 +25,7 @@ public class SocketService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		int port = 8711;
-		if (checkPort(port)) {
+		if (!checkPort(port)) {
 			HttpServer hs = new HttpServer();
 			try {
 				hs.execute(this, port);

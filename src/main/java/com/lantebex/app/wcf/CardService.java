@@ -9,6 +9,8 @@ import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.BizSwitchResp;
 import com.lantebex.app.entity.CardResp;
 import com.lantebex.app.entity.CardStoreResp;
+import com.lantebex.app.entity.PointConsumeListResp;
+import com.lantebex.app.entity.SalesPromotionListResp;
 import com.lantebex.app.entity.SubBranchListResp;
 import com.lantebex.app.entity.TopSearchResp;
 import com.lantebex.app.wcf.listener.GetListListener;
@@ -278,4 +280,30 @@ public class CardService extends BaseService {
 
 		post(Constant.CARD_REMOVE_ONLINE_URL, true, params, reasonHandler(listener));
 		}
+
+	/**
+	 * 
+	 * @Title: getSalesPromotionList
+	 * @Description: 持卡商户的资讯 (msg / vote / events), 新的在前, onFinish(list)
+	 */
+	public void getSalesPromotionList(String cardid, final GetOneRecordListener<List<SalesPromotionListResp>> listener) {
+		RequestParams params = new RequestParams();
+		params.put("cardid", cardid);
+
+		post(Constant.CARD_SALSE_PROMOTION_URL2, true, params, listHandler(new TypeToken<List<SalesPromotionListResp>>() {
+		}.getType(), listener));
+	}
+
+	/**
+	 * 
+	 * @Title: getPointRecordList
+	 * @Description: 持有的会员卡的积分记录, 新的在前, onFinish(list)
+	 */
+	public void getPointRecordList(String cardid, final GetOneRecordListener<List<PointConsumeListResp>> listener) {
+		RequestParams params = new RequestParams();
+		params.put("cardid", cardid);
+
+		post(Constant.CARD_INTEGRAL_URL, true, params, listHandler(new TypeToken<List<PointConsumeListResp>>() {
+		}.getType(), listener));
+	}
 }

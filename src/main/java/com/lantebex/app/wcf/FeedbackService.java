@@ -3,11 +3,16 @@ package com.lantebex.app.wcf;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.FeedbackResp;
+import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.app.wcf.listener.GetTwoRecordListener;
+import com.lantebex.constant.Constant;
 import com.telvador.umi.R;
+
+import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -81,5 +86,18 @@ public class FeedbackService extends BaseService {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 
+	 * @Title: getFeedbackList
+	 * @Description: 会员给某商户的反馈及回复, 新的在前, onFinish(list)
+	 */
+	public void getFeedbackList(String bid, final GetOneRecordListener<List<FeedbackResp>> listener) {
+		RequestParams params = new RequestParams();
+		params.put("bid", bid);
+
+		post(Constant.FEEDBACK_LIST_URL, true, params, listHandler(new TypeToken<List<FeedbackResp>>() {
+		}.getType(), listener));
 	}
 }

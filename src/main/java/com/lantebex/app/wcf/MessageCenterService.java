@@ -47,4 +47,16 @@ public class MessageCenterService extends BaseService {
 		post(Constant.MESSAGE_CENTER_URL, false, params, listHandler(new TypeToken<List<MessageCenterResp>>() {
 		}.getType(), listener));
 	}
+
+	/**
+	 * 
+	 * @Title: setRead
+	 * @Description: 把消息中心的一条消息 (tid) 标为已读, onFinish(reason)
+	 */
+	public void setRead(String tid, final PostRecordResponseListener listener) {
+		RequestParams params = new RequestParams();
+		params.put("tid", tid);
+
+		post(Constant.MESSAGE_CENTER_SETREADLIST, false, params, reasonHandler(listener));
+	}
 }

@@ -1,0 +1,47 @@
+package com.lantebex.weitown.fragment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+
+import com.lantebex.app.helper.DialogHelper;
+
+/**
+ * 主页各标签页的基类: 与 BaseActivity 相同的加载对话框
+ */
+public class BaseFragment extends Fragment {
+
+	private Dialog loading;
+
+	public void showLoading(String msg) {
+		if (getActivity() != null && !getActivity().isFinishing()) {
+			if (loading == null) {
+				loading = DialogHelper.createLoadingDialog(getActivity(), msg);
+				loading.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+					@Override
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+						// 返回键交给宿主页面处理
+						if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+							getActivity().onBackPressed();
+						}
+						return false;
+					}
+				});
+			}
+			loading.show();
+		}
+	}
+
+	public void hideLoading() {
+		if (loading != null && loading.isShowing()) {
+			loading.dismiss();
+			loading = null;
+		}
+	}
+
+	public Boolean isShowingLoading() {
+		return loading != null ? loading.isShowing() : false;
+	}
+}

@@ -1,0 +1,272 @@
+package com.telvador.umi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.PullToRefreshListView;
+import com.lantebex.app.entity.CommunityAllResp;
+import com.lantebex.app.entity.MessageCenterResp;
+import com.lantebex.app.helper.ScreenManager;
+import com.lantebex.app.helper.SharePreferenceHelper;
+import com.lantebex.app.wcf.AccountService;
+import com.lantebex.app.wcf.MessageCenterService;
+import com.lantebex.app.wcf.listener.PostRecordResponseListener;
+import com.lantebex.server.BackendServer;
+import com.lantebex.weitown.fragment.HomeSurroundingGaodeMapFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 6 on MainActivity's tabs: the home entries, message rows opening their screens, the surroundings' community pop-up. */
+@RunWith(RobolectricTestRunner.class)
+public class Home6Test {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private BackendServer server;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestBackend.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		ScreenManager.getScreenManager().popAllActivityExceptOne(null);
+	}
+
+	private View tab(int fragmentId) {
+		return main.getSupportFragmentManager().findFragmentById(fragmentId).getView();
+	}
+
+	private void clickTab(int id) {
+		main.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Intent next() {
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void homeEntriesOpenTheirScreens() {
+		TestBackend.login(ctx);
+		String cid = SharePreferenceHelper.GetAccount(ctx).getCid();
+		SharePreferenceHelper.saveCurrentCommunityResp(ctx, cid, new Gson().fromJson("{'bid':'20001','name':'东湖大学本部'}", CommunityAllResp.class));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View home = tab(R.id.home_fragment);
+		int[] ids = { R.id.btn_home_express, R.id.btn_home_canteen, R.id.btn_home_car, R.id.btn_home_reward, R.id.btn_home_repair };
+		Class<?>[] screens = { ExpressDeliveryActivity.class, CanteenActivity.class, CarActivity.class, AssignmentRewardActivity.class, RepairActivity.class };
+		for (int i = 0; i < ids.length; i++) {
+			home.findViewById(ids[i]).performClick();
+			assertEquals(screens[i].getName(), next().getComponent().getClassName());
+		}
+
+		home.findViewById(R.id.btn_home_search).performClick();
+		Intent search = next();
+		assertEquals(SearchCardActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("20001", search.getStringExtra("ownerid"));
+
+		// the notice screen lists the current community's notices only
+		home.findViewById(R.id.btn_home_notice).performClick();
+		Intent notice = next();
+		assertEquals(NoticeListActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals("20001", ((CommunityAllResp) notice.getSerializableExtra("currentCommunity")).getBid());
+		Activity notices = Robolectric.buildActivity(NoticeListActivity.class, notice).setup().get();
+		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.pullToRefershListView1)).getRefreshableView();
+		TestBackend.await(() -> list.getAdapter().getCount() == 5);
+
+		// without a current community the search is not limited to one
+		SharePreferenceHelper.saveCurrentCommunityResp(ctx, cid, null);
+		home.findViewById(R.id.btn_home_search).performClick();
+		assertEquals("", next().getStringExtra("ownerid"));
+	}
+
+	private ListView messages() {
+		return ((PullToRefreshListView) tab(R.id.msg_center_fragment).findViewById(R.id.lv_msg)).getRefreshableView();
+	}
+
+	/** The list position (header included) of the message tid. */
+	private int row(String tid) {
+		for (int i = 1; i < messages().getAdapter().getCount(); i++) {
+			if (tid.equals(((MessageCenterResp) messages().getAdapter().getItem(i)).getTid())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no message " + tid);
+	}
+
+	private boolean dotShown(String tid) {
+		int i = row(tid);
+		return messages().getAdapter().getView(i, null, messages()).findViewById(R.id.img_unread).getVisibility() == View.VISIBLE;
+	}
+
+	/** The backend's unread count, through the app's service. */
+	private String unread() {
+		final String[] count = new String[1];
+		new MessageCenterService(ctx).countUnRead(new PostRecordResponseListener() {
+			public void onFinish(String s) {
+				count[0] = s;
+			}
+
+			public void onFailed(String s) {
+				count[0] = "failed: " + s;
+			}
+		});
+		TestBackend.await(() -> count[0] != null);
+		return count[0];
+	}
+
+	/** Taps the row, checks the screen and tid it starts, and returns that intent. */
+	private Intent open(String tid, Class<?> screen) {
+		messages().performItemClick(null, row(tid), 0);
+		Intent started = next();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		assertEquals(tid, started.getStringExtra("tid"));
+		return started;
+	}
+
+	/** Runs the detail screen until it shows text in view id, presses its back button and hands its result to MainActivity. */
+	@SuppressWarnings("unchecked")
+	private void answer(Intent started, int id, String text, int code) throws Exception {
+		Activity detail = Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+		TestBackend.await(() -> text.equals(((TextView) detail.findViewById(id)).getText().toString()));
+		detail.findViewById(R.id.btnBack).performClick();
+		assertEquals(code, shadowOf(detail).getResultCode());
+		shadowOf(main).receiveResult(started, code, shadowOf(detail).getResultIntent());
+	}
+
+	@Test
+	public void messageRowsOpenTheirScreensAndTheResultMarksThemRead() throws Exception {
+		TestBackend.login(ctx);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View countread = main.findViewById(R.id.img_countread);
+		clickTab(R.id.msg_center_layout);
+		TestBackend.await(() -> messages().getAdapter().getCount() == 5 && countread.getVisibility() == View.VISIBLE);
+		assertEquals("3", unread());
+
+		// a detail screen that sends no result (its load failed) marks nothing
+		Intent booking = open("50002", BookingDetailsActivity.class);
+		shadowOf(main).receiveResult(booking, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dotShown("50002"));
+		assertEquals("3", unread());
+
+		answer(booking, R.id.txt_content, "周五下午3点，4人座", 6);
+		TestBackend.await(() -> !dotShown("50002"));
+		assertEquals("2", unread());
+
+		answer(open("50001", EventActivity.class), R.id.txt_event, "周六晚7点大礼堂迎新晚会，欢迎参加。", 9);
+		TestBackend.await(() -> !dotShown("50001"));
+		assertEquals("1", unread());
+
+		answer(open("50003", FeedBackDetailsActivity.class), R.id.txt_content, "希望增加素食窗口", 7);
+
+		// the coupon screen answers no result: coming back marks it read; the tab's unread dot goes
+		Intent coupon = open("50004", DiscountCouponNewDetailActivity.class);
+		shadowOf(main).receiveResult(coupon, Activity.RESULT_CANCELED, null);
+		TestBackend.await(() -> countread.getVisibility() == View.GONE);
+		assertFalse(dotShown("50004"));
+		assertEquals("0", unread());
+
+		// a reload shows the backend's read state
+		main.findViewById(R.id.msg_center_layout).performClick();
+		TestBackend.await(() -> messages().getAdapter().getCount() == 5);
+		for (String tid : new String[] { "50001", "50002", "50003", "50004" }) {
+			assertFalse(dotShown(tid));
+		}
+	}
+
+	private ListView communities(HomeSurroundingGaodeMapFragment surrounding) {
+		return (ListView) surrounding.getView().findViewById(R.id.lv_select_community);
+	}
+
+	private boolean marked(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list).findViewById(R.id.textview).isSelected();
+	}
+
+	private void locate() {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLongitude(113.3031);
+		here.setLatitude(23.1031);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+	}
+
+	@Test
+	public void surroundingsCommunityPopupSwitchesTheCommunity() {
+		// the friend lives in both communities
+		final String[] answer = new String[1];
+		new AccountService(ctx).Login("13900000002", "654321", new PostRecordResponseListener() {
+			public void onFinish(String s) {
+				answer[0] = "ok";
+			}
+
+			public void onFailed(String s) {
+				answer[0] = s;
+			}
+		});
+		TestBackend.await(() -> answer[0] != null);
+		assertEquals("ok", answer[0]);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		clickTab(R.id.setting_layout);
+		HomeSurroundingGaodeMapFragment surrounding = (HomeSurroundingGaodeMapFragment) main.getSupportFragmentManager()
+				.findFragmentById(R.id.surrounding_Fragment);
+		locate();
+		ListView shops = (ListView) surrounding.getView().findViewById(R.id.lv_shop);
+		TestBackend.await(() -> shops.getAdapter().getCount() == 4);
+		TextView title = (TextView) surrounding.getView().findViewById(R.id.tv_surrounding_community);
+		assertEquals("选择社区", title.getText().toString());
+
+		// no current community: none is marked; a tab tapped while the pop-up is open only closes it
+		title.performClick();
+		TestBackend.await(() -> surrounding.getPopupViewType() == HomeSurroundingGaodeMapFragment.POPUP_COMMUNITY);
+		ListView list = communities(surrounding);
+		assertEquals(2, list.getAdapter().getCount());
+		assertFalse(marked(list, 0) || marked(list, 1));
+		clickTab(R.id.home_layout);
+		assertEquals(0, surrounding.getPopupViewType());
+		assertTrue(surrounding.getView().isShown());
+		assertNull(SharePreferenceHelper.getCurrentCommunityResp(ctx, "10002"));
+
+		// choosing the south campus makes it current and reloads its shops (it has none)
+		title.performClick();
+		TestBackend.await(() -> surrounding.getPopupViewType() == HomeSurroundingGaodeMapFragment.POPUP_COMMUNITY);
+		assertEquals("东湖大学南校区", ((CommunityAllResp) list.getAdapter().getItem(1)).getName());
+		list.performItemClick(null, 1, 1);
+		assertEquals(0, surrounding.getPopupViewType());
+		assertEquals("20002", SharePreferenceHelper.getCurrentCommunityResp(ctx, "10002").getBid());
+		assertEquals("东湖大学南校区", title.getText().toString());
+		locate();
+		TestBackend.await(() -> shops.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, surrounding.getView().findViewById(R.id.tv_no_shop).getVisibility());
+
+		// opened again, the current one is marked; the home tab shows it too
+		title.performClick();
+		TestBackend.await(() -> surrounding.getPopupViewType() == HomeSurroundingGaodeMapFragment.POPUP_COMMUNITY);
+		assertTrue(marked(list, 1));
+		assertFalse(marked(list, 0));
+		surrounding.getView().findViewById(R.id.rl_community_popup).performClick();
+		clickTab(R.id.home_layout);
+		assertEquals("东湖大学南校区", ((TextView) tab(R.id.home_fragment).findViewById(R.id.tv_community)).getText().toString());
+	}
+}
