@@ -49,10 +49,8 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
-		String body = text;
-		if (url != null && (body == null || !body.contains(url))) {
-			body = body == null ? url : body + "\n" + url;
-		}
+		// 文字里还没有链接时附在末尾
+		String body = text.contains(url) ? text : text + "\n" + url;
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);

@@ -22,10 +22,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /**
@@ -56,11 +58,9 @@ public class BackendServer {
 
 	/** One request: query and form params together, and the user its token names. */
 	class Req {
-		final String path;
 		final Map<String, String> params;
 
-		Req(String path, Map<String, String> params) {
-			this.path = path;
+		Req(Map<String, String> params) {
 			this.params = params;
 		}
 
@@ -95,7 +95,7 @@ public class BackendServer {
 	private final JsonObject db;
 	private final Map<String, String> tokens = new HashMap<>(); // token -> cid
 	private final Map<String, String> smsCodes = new HashMap<>(); // mobile -> last code sent
-	private final Map<String, String> verified = new HashMap<>(); // mobile -> checked code
+	private final Set<String> verified = new HashSet<>(); // mobiles whose code was checked
 	private final Map<String, String> pushTokens = new HashMap<>(); // cid -> device push token
 	private final Random random = new Random();
 	private final Gson gson = new Gson();
@@ -115,7 +115,6 @@ public class BackendServer {
 		messageRoutes();
 		listRoutes();
 		homeRoutes();
-		scanRoutes();
 		profileRoutes();
 		repairRoutes();
 		cardListRoutes();
@@ -183,7 +182,7 @@ public class BackendServer {
 				answer = fail("404", "no such path: " + path);
 			} else {
 				synchronized (this) {
-					answer = route.run(new Req(path, params));
+					answer = route.run(new Req(params));
 				}
 			}
 		} catch (Fail f) {
@@ -250,7 +249,7 @@ public class BackendServer {
 		return o;
 	}
 
-	/** {"result":"0","reason":reason} plus key/value pairs (values: JsonElement, String, Number, List). */
+	/** {"result":"0","reason":reason} plus key/value pairs (values: JsonElement, String, List). */
 	JsonObject ok(String reason, Object... kv) {
 		JsonObject o = fail("0", reason);
 		for (int i = 0; i < kv.length; i += 2) {
@@ -269,9 +268,6 @@ public class BackendServer {
 		if (v instanceof String) {
 			return new JsonPrimitive((String) v);
 		}
-		if (v instanceof Number) {
-			return new JsonPrimitive(String.valueOf(v));
-		}
 		return gson.toJsonTree(v);
 	}
 
@@ -285,9 +281,14 @@ public class BackendServer {
 		return v == null || v.isEmpty() ? 0 : Double.parseDouble(v);
 	}
 
-	/** Money keeps two decimals, points are whole. */
+	/** Money keeps two decimals. */
 	static String money(double v) {
 		return String.format("%.2f", v);
+	}
+
+	/** Points are whole. */
+	static void addPoints(JsonObject card, double points) {
+		card.addProperty("points", String.valueOf((long) (num(card, "points") + points)));
 	}
 
 	JsonArray list(String name) {
@@ -332,6 +333,13 @@ public class BackendServer {
 		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
+	/** Today as yyyy-MM-dd, as coupon dates are written. */
+	static String today() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+	}
+
+	static final Comparator<JsonObject> NEWEST_FIRST = Comparator.comparingLong(o -> -Long.parseLong(s(o, "creationtime")));
+
 	String nextId(String counter) {
 		JsonObject ids = db.has("ids") ? db.getAsJsonObject("ids") : new JsonObject();
 		db.add("ids", ids);
@@ -369,6 +377,19 @@ public class BackendServer {
 		System.out.println("[SMS gateway stand-in] to " + mobile + ": 验证码 " + code);
 	}
 
+	/** The code must be the last one sent to the mobile. */
+	void checkSms(String mobile, String code) {
+		if (!code.equals(smsCodes.get(mobile))) {
+			throw new Fail("1", "验证码错误");
+		}
+	}
+
+	static void checkPassword(String passwd) {
+		if (passwd.length() < 6) {
+			throw new Fail("1", "密码不能少于6位字符");
+		}
+	}
+
 	private void userRoutes() {
 		on("/api/v1/user/getsmscheckcode", q -> {
 			if (find("users", "mobile", q.p("mobile")) != null) {
@@ -382,24 +403,19 @@ public class BackendServer {
 			return ok("验证码已发送");
 		});
 		on("/api/v1/user/checksmscheckcode", q -> {
-			String code = smsCodes.get(q.p("mobile"));
-			if (code == null || !code.equals(q.p("code"))) {
-				throw new Fail("1", "验证码错误");
-			}
-			verified.put(q.p("mobile"), code);
+			checkSms(q.p("mobile"), q.p("code"));
+			verified.add(q.p("mobile"));
 			return ok("验证成功");
 		});
 		on("/api/v1/user/register", q -> {
 			String mobile = q.p("mobile");
-			if (!verified.containsKey(mobile)) {
+			if (!verified.contains(mobile)) {
 				throw new Fail("1", "手机号未验证");
 			}
 			if (find("users", "mobile", mobile) != null) {
 				throw new Fail("1", "该手机号已注册");
 			}
-			if (q.p("passwd").length() < 6) {
-				throw new Fail("1", "密码不能少于6位字符");
-			}
+			checkPassword(q.p("passwd"));
 			need(find("schools", "bid", q.p("bid")), "请选择学校");
 			JsonObject u = new JsonObject();
 			u.addProperty("cid", nextId("cid"));
@@ -455,7 +471,7 @@ public class BackendServer {
 		});
 	}
 
-	// ---------------------------------------------------------------- profile: password, profile, the member's coupons
+	// ---------------------------------------------------------------- profile: password, profile
 
 	private void profileRoutes() {
 		on("/api/v1/user/changepasswd", q -> {
@@ -463,9 +479,7 @@ public class BackendServer {
 			if (!q.p("oldpasswd").equals(s(u, "password"))) {
 				throw new Fail("1", "原密码错误");
 			}
-			if (q.p("newpasswd").length() < 6) {
-				throw new Fail("1", "密码不能少于6位字符");
-			}
+			checkPassword(q.p("newpasswd"));
 			u.addProperty("password", q.p("newpasswd"));
 			return ok("密码修改成功");
 		});
@@ -477,13 +491,8 @@ public class BackendServer {
 		});
 		on("/api/v1/user/resetpassword", q -> {
 			JsonObject u = need(find("users", "mobile", q.p("mobile")), "该手机号未注册");
-			String code = smsCodes.get(q.p("mobile"));
-			if (code == null || !code.equals(q.p("code"))) {
-				throw new Fail("1", "验证码错误");
-			}
-			if (q.p("passwd").length() < 6) {
-				throw new Fail("1", "密码不能少于6位字符");
-			}
+			checkSms(q.p("mobile"), q.p("code"));
+			checkPassword(q.p("passwd"));
 			u.addProperty("password", q.p("passwd"));
 			smsCodes.remove(q.p("mobile"));
 			return ok("密码已重置");
@@ -511,43 +520,6 @@ public class BackendServer {
 			u.addProperty("iconurl", "http://127.0.0.1:" + getPort() + "/upload/avatar/" + s(u, "cid") + "_" + now() + "_" + name);
 			return ok("头像已更新", "user", account(u));
 		});
-		// coupons of which the member holds codes; one shop's only when bid (or its card id) is given
-		on("/api/v1/coupon/getmylist", q -> {
-			String cid = q.cid();
-			String bid = !q.p("bid").isEmpty() ? q.p("bid") : q.p("cardid").isEmpty() ? "" : s(shopOfCard(q.p("cardid")), "bid");
-			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject c : all("coupons", c -> bid.isEmpty() || bid.equals(s(c, "bid")))) {
-				JsonObject mine = couponFor(c, cid);
-				if (mine.getAsJsonArray("sns").size() > 0) {
-					out.add(mine);
-				}
-			}
-			return ok("", "list", out);
-		});
-		// all codes or none: each the member's, unused and not expired; the friend a registered member
-		on("/v1/coupon/givenmultitofriends", q -> {
-			String cid = q.cid();
-			JsonObject friend = need(find("users", "mobile", q.p("mobile")), "该手机号未注册");
-			if (cid.equals(s(friend, "cid"))) {
-				throw new Fail("1", "不能转赠给自己");
-			}
-			if (q.p("sns").isEmpty()) {
-				throw new Fail("1", "请选择要转赠的优惠券");
-			}
-			String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-			List<JsonObject> sns = new ArrayList<>();
-			for (String sn : q.p("sns").split(",")) {
-				JsonObject o = snOf(sn.trim(), cid);
-				if (!"0".equals(s(o, "status")) || today.compareTo(s(o, "end_date")) > 0) {
-					throw new Fail("1", "优惠券" + sn + "不能转赠");
-				}
-				sns.add(o);
-			}
-			for (JsonObject o : sns) {
-				o.addProperty("cid", s(friend, "cid"));
-			}
-			return ok("转赠成功");
-		});
 	}
 
 	// ---------------------------------------------------------------- cards
@@ -558,6 +530,11 @@ public class BackendServer {
 
 	JsonObject card(String cid, String bid) {
 		return first(all("cards", c -> cid.equals(s(c, "cid")) && bid.equals(s(c, "bid"))));
+	}
+
+	/** The user's card with that card id, or a refusal. */
+	JsonObject heldCard(String cid, String cardid) {
+		return need(first(all("cards", c -> cid.equals(s(c, "cid")) && cardid.equals(s(c, "cardid")))), "您还没有这张会员卡");
 	}
 
 	/** A shop as a card-store entry (CardStoreResp), seen by user cid. */
@@ -647,7 +624,7 @@ public class BackendServer {
 			String cid = q.cid();
 			JsonObject read = JsonParser.parseString(q.p("msgs")).getAsJsonObject();
 			for (Map.Entry<String, JsonElement> e : read.entrySet()) {
-				JsonObject c = need(first(all("cards", o -> cid.equals(s(o, "cid")) && e.getKey().equals(s(o, "cardid")))), "会员卡不存在");
+				JsonObject c = heldCard(cid, e.getKey());
 				for (String k : e.getValue().getAsJsonObject().keySet()) {
 					c.getAsJsonObject("msgs").addProperty(k, 0);
 				}
@@ -693,6 +670,21 @@ public class BackendServer {
 			newCard(cid, shop);
 			return ok("添加会员卡成功");
 		});
+		// a scanned shop code: the shop (biz) and its card (bizcard) for joining; a held card cannot be joined again
+		on("/v1/membercard/getshopinfov3", q -> {
+			JsonObject shop = shop(q.p("bid"));
+			if (card(q.cid(), q.p("bid")) != null) {
+				throw new Fail("1", "您已是该商户的会员");
+			}
+			JsonObject biz = new JsonObject();
+			for (String k : new String[] { "bid", "name", "tel", "address", "rankname" }) {
+				biz.add(k, shop.get(k));
+			}
+			JsonObject bizcard = new JsonObject();
+			bizcard.add("bid", shop.get("bid"));
+			bizcard.add("cardid", shop.getAsJsonObject("bizcard").get("cardid"));
+			return ok("", "biz", biz, "bizcard", bizcard);
+		});
 		on("/v1/membercard/gettempcardinfo", q -> {
 			JsonObject t = need(find("tempcards", "tcid", q.p("tcid")), "临时卡不存在");
 			JsonObject shop = shop(q.p("bid"));
@@ -712,7 +704,7 @@ public class BackendServer {
 				c = newCard(cid, shop(s(t, "bid")));
 			}
 			c.addProperty("amounts", money(num(c, "amounts") + num(t, "amounts")));
-			c.addProperty("points", String.valueOf((long) (num(c, "points") + num(t, "points"))));
+			addPoints(c, num(t, "points"));
 			t.addProperty("transferred", "1");
 			t.addProperty("amounts", "0.00");
 			t.addProperty("points", "0");
@@ -727,7 +719,7 @@ public class BackendServer {
 			JsonObject c = need(card(q.cid(), s(t, "bid")), "您还不是该商户的会员");
 			String sub = s(t, "subtype");
 			if ("1".equals(sub)) {
-				c.addProperty("points", String.valueOf((long) (num(c, "points") + num(t, "points"))));
+				addPoints(c, num(t, "points"));
 			} else if ("2".equals(sub)) {
 				if (num(c, "amounts") < num(t, "amount")) {
 					throw new Fail("1", "余额不足");
@@ -737,7 +729,7 @@ public class BackendServer {
 				if (num(c, "points") < num(t, "points")) {
 					throw new Fail("1", "积分不足");
 				}
-				c.addProperty("points", String.valueOf((long) (num(c, "points") - num(t, "points"))));
+				addPoints(c, -num(t, "points"));
 			}
 			t.addProperty("status", "1");
 			t.addProperty("cid", q.cid());
@@ -747,7 +739,7 @@ public class BackendServer {
 		on("/v1/pointstransaction/confirmtrsrequest", q -> {
 			JsonObject t = pending("pointtransfers", q.p("tnum"));
 			JsonObject c = need(card(q.cid(), s(t, "bid")), "您还不是该商户的会员");
-			c.addProperty("points", String.valueOf((long) (num(c, "points") + num(t, "points"))));
+			addPoints(c, num(t, "points"));
 			t.addProperty("status", "1");
 			t.addProperty("cid", q.cid());
 			return ok("积分转入成功");
@@ -774,7 +766,7 @@ public class BackendServer {
 		JsonObject o = coupon.deepCopy();
 		JsonArray sns = new JsonArray();
 		int used = 0, unuse = 0, expire = 0;
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		String today = today();
 		for (JsonElement e : coupon.getAsJsonArray("sns")) {
 			JsonObject sn = e.getAsJsonObject();
 			if (!cid.equals(s(sn, "cid"))) {
@@ -823,7 +815,7 @@ public class BackendServer {
 		// a used ticket stays used
 		on("/api/v1/coupon/useasticket", q -> {
 			JsonObject sn = snOf(q.p("sn"), q.cid());
-			String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+			String today = today();
 			if ("1".equals(s(sn, "status"))) {
 				throw new Fail("1", "该乘车券已使用");
 			}
@@ -833,6 +825,43 @@ public class BackendServer {
 			sn.addProperty("status", "1");
 			sn.addProperty("usetime", now());
 			return ok("验票成功");
+		});
+		// coupons of which the member holds codes; one shop's only when bid (or its card id) is given
+		on("/api/v1/coupon/getmylist", q -> {
+			String cid = q.cid();
+			String bid = !q.p("bid").isEmpty() ? q.p("bid") : q.p("cardid").isEmpty() ? "" : s(shopOfCard(q.p("cardid")), "bid");
+			List<JsonObject> out = new ArrayList<>();
+			for (JsonObject c : all("coupons", c -> bid.isEmpty() || bid.equals(s(c, "bid")))) {
+				JsonObject mine = couponFor(c, cid);
+				if (mine.getAsJsonArray("sns").size() > 0) {
+					out.add(mine);
+				}
+			}
+			return ok("", "list", out);
+		});
+		// all codes or none: each the member's, unused and not expired; the friend a registered member
+		on("/v1/coupon/givenmultitofriends", q -> {
+			String cid = q.cid();
+			JsonObject friend = need(find("users", "mobile", q.p("mobile")), "该手机号未注册");
+			if (cid.equals(s(friend, "cid"))) {
+				throw new Fail("1", "不能转赠给自己");
+			}
+			if (q.p("sns").isEmpty()) {
+				throw new Fail("1", "请选择要转赠的优惠券");
+			}
+			String today = today();
+			List<JsonObject> sns = new ArrayList<>();
+			for (String sn : q.p("sns").split(",")) {
+				JsonObject o = snOf(sn.trim(), cid);
+				if (!"0".equals(s(o, "status")) || today.compareTo(s(o, "end_date")) > 0) {
+					throw new Fail("1", "优惠券" + sn + "不能转赠");
+				}
+				sns.add(o);
+			}
+			for (JsonObject o : sns) {
+				o.addProperty("cid", s(friend, "cid"));
+			}
+			return ok("转赠成功");
 		});
 		on("/api/v1/door/get", q -> ok("", "door", need(find("doors", "qrcode", q.p("qrcode")), "门禁不存在")));
 		// opens when the door's community is one of the user's; the answer names that community
@@ -939,12 +968,23 @@ public class BackendServer {
 		return Math.sqrt(dx * dx + dy * dy);
 	}
 
+	JsonArray likes(String key) {
+		if (key.isEmpty()) {
+			throw new Fail("1", "参数错误");
+		}
+		JsonObject likes = db.getAsJsonObject("likes");
+		if (!likes.has(key)) {
+			likes.add(key, new JsonArray());
+		}
+		return likes.getAsJsonArray(key);
+	}
+
 	private void listRoutes() {
 		// notices of one owner (community or shop bid; "" = all), newest first, by skip/limit
 		on("/api/v1/notice/getnotice", q -> {
 			String owner = q.p("ownerid");
 			List<JsonObject> l = all("notices", n -> owner.isEmpty() || owner.equals(s(n, "ownerid")));
-			l.sort(Comparator.comparingLong(n -> -Long.parseLong(s(n, "creationtime"))));
+			l.sort(NEWEST_FIRST);
 			return ok("", "list", page(l, q.n("skip", 0), q.n("limit", 20)));
 		});
 		// the user's parcel notices, newest first, older than lasttime ("0" = from the newest)
@@ -952,7 +992,7 @@ public class BackendServer {
 			String cid = q.cid();
 			long before = q.p("lasttime").equals("0") || q.p("lasttime").isEmpty() ? Long.MAX_VALUE : Long.parseLong(q.p("lasttime"));
 			List<JsonObject> l = all("deliveries", d -> cid.equals(s(d, "cid")) && Long.parseLong(s(d, "creationtime")) < before);
-			l.sort(Comparator.comparingLong(d -> -Long.parseLong(s(d, "creationtime"))));
+			l.sort(NEWEST_FIRST);
 			l = page(l, 0, q.n("limit", 10));
 			return ok("", "list", l, "lasttime", l.isEmpty() ? q.p("lasttime") : s(l.get(l.size() - 1), "creationtime"));
 		});
@@ -977,43 +1017,7 @@ public class BackendServer {
 		});
 	}
 
-	// ---------------------------------------------------------------- scanned shop codes
-
-	private void scanRoutes() {
-		// a scanned shop code: the shop (biz) and its card (bizcard) for joining; a held card cannot be joined again
-		on("/v1/membercard/getshopinfov3", q -> {
-			JsonObject shop = shop(q.p("bid"));
-			if (card(q.cid(), q.p("bid")) != null) {
-				throw new Fail("1", "您已是该商户的会员");
-			}
-			JsonObject biz = new JsonObject();
-			for (String k : new String[] { "bid", "name", "tel", "address", "rankname" }) {
-				biz.add(k, shop.get(k));
-			}
-			JsonObject bizcard = new JsonObject();
-			bizcard.add("bid", shop.get("bid"));
-			bizcard.add("cardid", shop.getAsJsonObject("bizcard").get("cardid"));
-			return ok("", "biz", biz, "bizcard", bizcard);
-		});
-	}
-
-	JsonArray likes(String key) {
-		if (key.isEmpty()) {
-			throw new Fail("1", "参数错误");
-		}
-		JsonObject likes = db.getAsJsonObject("likes");
-		if (!likes.has(key)) {
-			likes.add(key, new JsonArray());
-		}
-		return likes.getAsJsonArray(key);
-	}
-
 	// ---------------------------------------------------------------- home tabs: cards, communities, messages, surroundings
-
-	/** The user's card with that card id, or a refusal. */
-	JsonObject heldCard(String cid, String cardid) {
-		return need(first(all("cards", c -> cid.equals(s(c, "cid")) && cardid.equals(s(c, "cardid")))), "您还没有这张会员卡");
-	}
 
 	private void homeRoutes() {
 		// the user's cards, favourites first
@@ -1064,7 +1068,7 @@ public class BackendServer {
 		on("/api/v1/messagecenter/getlist", q -> {
 			String cid = q.cid();
 			List<JsonObject> l = all("messages", m -> cid.equals(s(m, "cid")));
-			l.sort(Comparator.comparingLong(m -> -Long.parseLong(s(m, "creationtime"))));
+			l.sort(NEWEST_FIRST);
 			return ok("", "list", page(l, q.n("skip", 0), q.n("limit", 20)));
 		});
 		// one of the user's messages is read (the app reports it when a detail screen was shown)
@@ -1117,15 +1121,12 @@ public class BackendServer {
 		on("/api/yssh/maintain/listuncomments", q -> {
 			String cid = q.cid();
 			List<JsonObject> l = all("repairs", r -> cid.equals(s(r, "cid")) && !r.has("comment"));
-			l.sort(Comparator.comparingLong((JsonObject r) -> -Long.parseLong(s(r, "creationtime")))
-					.thenComparingLong(r -> -Long.parseLong(s(r, "id"))));
+			l.sort(NEWEST_FIRST.thenComparingLong(r -> -Long.parseLong(s(r, "id"))));
 			return ok("", "list", l);
 		});
 	}
 
 	// ---------------------------------------------------------------- a held card's lists: shop messages, points, orders, feedback
-
-	static final Comparator<JsonObject> NEWEST_FIRST = Comparator.comparingLong(o -> -Long.parseLong(s(o, "creationtime")));
 
 	/** The user's rows of a list at one shop, newest first. */
 	List<JsonObject> mineAt(String name, String cid, String bid) {

@@ -1,11 +1,12 @@
 package com.telvador.umi;
 
-import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.lantebex.app.helper.VersionHelper;
 
 /**
  * 关于: 应用名称与版本
@@ -30,15 +31,7 @@ public class AboutWeiTownActivity extends BaseActivity implements OnClickListene
 		tv_app_name = (TextView) findViewById(R.id.tv_app_name);
 		tv_app_name.setText(getString(R.string.app_name));
 		tv_version = (TextView) findViewById(R.id.tv_version);
-		tv_version.setText(getString(R.string.about_version, versionName()));
-	}
-
-	private String versionName() {
-		try {
-			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (NameNotFoundException e) {
-			return "";
-		}
+		tv_version.setText(getString(R.string.about_version, VersionHelper.getVersionName(this)));
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class DiscountCouponNewGiveToActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == INTENT_SELECT_FRIEND && resultCode == RESULT_OK && data != null) {
+		if (requestCode == INTENT_SELECT_FRIEND && resultCode == RESULT_OK) {
 			edit_mobile.setText(data.getStringExtra("tel"));
 		}
 	}

@@ -1,12 +1,11 @@
 package com.telvador.umi;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager.NameNotFoundException;
 import android.util.Log;
 
 import com.lantebex.app.entity.Account;
 import com.lantebex.app.helper.SharePreferenceHelper;
+import com.lantebex.app.helper.VersionHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,13 +49,11 @@ public class HttpServer {
 	private void answer(Context context, Socket socket) throws IOException {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-			String requestLine = reader.readLine();
-			// 读完请求头
+			// 读完请求行与请求头
 			String line = reader.readLine();
 			while (line != null && line.length() > 0) {
 				line = reader.readLine();
 			}
-			Log.i(TAG, "request: " + requestLine);
 			byte[] body = state(context).getBytes("UTF-8");
 			StringBuilder head = new StringBuilder();
 			head.append("HTTP/1.1 200 OK\r\n");
@@ -75,17 +72,12 @@ public class HttpServer {
 	}
 
 	/** 当前应用状态 */
-	String state(Context context) {
+	private String state(Context context) {
 		JSONObject json = new JSONObject();
 		try {
 			Account account = SharePreferenceHelper.GetAccount(context);
 			json.put("cid", account != null ? account.getCid() : JSONObject.NULL);
-			try {
-				PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-				json.put("version", info.versionName);
-			} catch (NameNotFoundException e) {
-				json.put("version", JSONObject.NULL);
-			}
+			json.put("version", VersionHelper.getVersionName(context));
 		} catch (JSONException e) {
 			Log.e(TAG, e.getMessage());
 		}

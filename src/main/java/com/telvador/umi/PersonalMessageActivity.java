@@ -48,7 +48,6 @@ public class PersonalMessageActivity extends BaseActivity {
 	private Uri cameraUri;
 
 	private AccountService accountService;
-	private Account account;
 	// 头像已上传: 返回时也要 RESULT_OK
 	private boolean isChanged = false;
 
@@ -145,7 +144,7 @@ public class PersonalMessageActivity extends BaseActivity {
 
 	/** 把存着的账号填入各栏; 性别 "1" 男, "2" 女 */
 	private void prepareData() {
-		account = SharePreferenceHelper.GetAccount(getApplicationContext());
+		Account account = SharePreferenceHelper.GetAccount(getApplicationContext());
 		if (account == null) {
 			return;
 		}
@@ -260,7 +259,6 @@ public class PersonalMessageActivity extends BaseActivity {
 			@Override
 			public void onFinish(Account data) {
 				hideLoading();
-				account = data;
 				isChanged = true;
 				SharePreferenceHelper.saveAccount(getApplicationContext(), data);
 				imageLoader.displayImage(data.getIconurl(), iv_icon, options);
@@ -277,7 +275,7 @@ public class PersonalMessageActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == INTENT_PICK_AVATAR && resultCode == RESULT_OK && data != null && data.getData() != null) {
+		if (requestCode == INTENT_PICK_AVATAR && resultCode == RESULT_OK) {
 			uploadAvatar(data.getData());
 		} else if (requestCode == INTENT_TAKE_AVATAR && resultCode == RESULT_OK) {
 			uploadAvatar(cameraUri);

@@ -24,10 +24,6 @@ public class WeiTownApplication extends Application {
 		super.onCreate();
 		instance = this;
 		// 所有页面的图片都经 ImageLoader 显示
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-				.threadPoolSize(3)
-				.denyCacheImageMultipleSizesInMemory()
-				.build();
-		ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 	}
 }

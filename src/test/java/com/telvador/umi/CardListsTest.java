@@ -47,7 +47,7 @@ public class CardListsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestBackend.stop(server);
 	}
 
 	private ListView list() {

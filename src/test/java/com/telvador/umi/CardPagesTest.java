@@ -52,7 +52,7 @@ public class CardPagesTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestBackend.stop(server);
 	}
 
 	private static String text(Activity a, int id) {

@@ -20,9 +20,9 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.entity.CommunityAllResp;
 import com.lantebex.app.entity.MessageCenterResp;
-import com.lantebex.app.helper.ScreenManager;
+import com.lantebex.app.helper.BadgeHelper;
 import com.lantebex.app.helper.SharePreferenceHelper;
-import com.lantebex.app.wcf.AccountService;
+import com.lantebex.app.wcf.CheckMsgService;
 import com.lantebex.app.wcf.MessageCenterService;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.server.BackendServer;
@@ -51,8 +51,7 @@ public class Home6Test {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		ScreenManager.getScreenManager().popAllActivityExceptOne(null);
+		TestBackend.stop(server);
 	}
 
 	private View tab(int fragmentId) {
@@ -100,6 +99,37 @@ public class Home6Test {
 		SharePreferenceHelper.saveCurrentCommunityResp(ctx, cid, null);
 		home.findViewById(R.id.btn_home_search).performClick();
 		assertEquals("", next().getStringExtra("ownerid"));
+	}
+
+	@Test
+	public void webCardRowOpensTheShopPageWhichClearsItsBadge() {
+		assertNull(TestBackend.login(ctx, "13900000002", "654321"));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView cards = (ListView) tab(R.id.home_fragment).findViewById(R.id.lv_card);
+		TestBackend.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1
+				&& BadgeHelper.getBadgeHelper().getBadge("90005") != null);
+		assertEquals(2, BadgeHelper.getBadgeHelper().getBadge("90005").getC3());
+		cards.performItemClick(null, 0, 0);
+		Intent web = next();
+		assertEquals(SettingPolicyActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("90005", web.getStringExtra("cardid"));
+		assertEquals("http://127.0.0.1/webcard?bid=10113204&cid=10002", web.getStringExtra("addr"));
+
+		// opening the shop's page clears the card's c3 badge, here and on the backend
+		Robolectric.buildActivity(SettingPolicyActivity.class, web).setup();
+		TestBackend.await(() -> BadgeHelper.getBadgeHelper().getBadge("90005") == null);
+		final String[] checked = new String[1];
+		new CheckMsgService(ctx).checkMsg(new PostRecordResponseListener() {
+			public void onFinish(String s) {
+				checked[0] = s;
+			}
+
+			public void onFailed(String s) {
+				checked[0] = s;
+			}
+		});
+		TestBackend.await(() -> checked[0] != null);
+		assertEquals(0, BadgeHelper.getBadgeHelper().getBadge("90005").getC3());
 	}
 
 	private ListView messages() {
@@ -162,7 +192,10 @@ public class Home6Test {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View countread = main.findViewById(R.id.img_countread);
 		clickTab(R.id.msg_center_layout);
+		assertTrue(tab(R.id.msg_center_fragment).isShown());
+		// one header row plus the four seeded messages, newest first
 		TestBackend.await(() -> messages().getAdapter().getCount() == 5 && countread.getVisibility() == View.VISIBLE);
+		assertEquals("您获得了优惠券", ((TextView) messages().getAdapter().getView(1, null, messages()).findViewById(R.id.txt_msg)).getText().toString());
 		assertEquals("3", unread());
 
 		// a detail screen that sends no result (its load failed) marks nothing
@@ -215,37 +248,25 @@ public class Home6Test {
 	@Test
 	public void surroundingsCommunityPopupSwitchesTheCommunity() {
 		// the friend lives in both communities
-		final String[] answer = new String[1];
-		new AccountService(ctx).Login("13900000002", "654321", new PostRecordResponseListener() {
-			public void onFinish(String s) {
-				answer[0] = "ok";
-			}
-
-			public void onFailed(String s) {
-				answer[0] = s;
-			}
-		});
-		TestBackend.await(() -> answer[0] != null);
-		assertEquals("ok", answer[0]);
+		assertNull(TestBackend.login(ctx, "13900000002", "654321"));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		clickTab(R.id.setting_layout);
 		HomeSurroundingGaodeMapFragment surrounding = (HomeSurroundingGaodeMapFragment) main.getSupportFragmentManager()
 				.findFragmentById(R.id.surrounding_Fragment);
 		locate();
 		ListView shops = (ListView) surrounding.getView().findViewById(R.id.lv_shop);
-		TestBackend.await(() -> shops.getAdapter().getCount() == 4);
+		TestBackend.await(() -> shops.getAdapter().getCount() == 5);
 		TextView title = (TextView) surrounding.getView().findViewById(R.id.tv_surrounding_community);
 		assertEquals("选择社区", title.getText().toString());
 
-		// no current community: none is marked; a tab tapped while the pop-up is open only closes it
+		// no current community: none is marked; closing the pop-up chooses none
 		title.performClick();
 		TestBackend.await(() -> surrounding.getPopupViewType() == HomeSurroundingGaodeMapFragment.POPUP_COMMUNITY);
 		ListView list = communities(surrounding);
 		assertEquals(2, list.getAdapter().getCount());
 		assertFalse(marked(list, 0) || marked(list, 1));
-		clickTab(R.id.home_layout);
+		surrounding.getView().findViewById(R.id.rl_community_popup).performClick();
 		assertEquals(0, surrounding.getPopupViewType());
-		assertTrue(surrounding.getView().isShown());
 		assertNull(SharePreferenceHelper.getCurrentCommunityResp(ctx, "10002"));
 
 		// choosing the south campus makes it current and reloads its shops (it has none)

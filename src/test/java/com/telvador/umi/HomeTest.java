@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.lantebex.app.adapter.HomeCardListAdapter;
 import com.lantebex.app.entity.CardStoreResp;
-import com.lantebex.app.helper.ScreenManager;
 import com.lantebex.app.helper.SharePreferenceHelper;
 import com.lantebex.server.BackendServer;
 import com.lantebex.weitown.fragment.HomeSurroundingGaodeMapFragment;
@@ -32,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The tabs of MainActivity for a logged-in member: home cards, communities, messages, surroundings. */
+/** The tabs of MainActivity for a logged-in member: home cards, communities, surroundings (messages: Home6Test). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -48,8 +47,7 @@ public class HomeTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		ScreenManager.getScreenManager().popAllActivityExceptOne(null);
+		TestBackend.stop(server);
 	}
 
 	/** Taps a tab of MainActivity and lets its fragment transaction run. */
@@ -89,6 +87,12 @@ public class HomeTest {
 		assertEquals("1", card(0).getIsfav());
 		assertEquals("校园巴士卡", cardName(1));
 
+		// a held card opens its details
+		list.performItemClick(null, 1, 1);
+		Intent details = shadowOf(main).getNextStartedActivity();
+		assertEquals(CardNewDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("90001", details.getStringExtra("cardid"));
+
 		// favourite the bus card, then un-favourite the canteen card: the backend sorts the bus card first
 		clickInRow(1, R.id.relativeLayout_fav);
 		TestBackend.await(() -> "1".equals(card(1).getIsfav()));
@@ -105,7 +109,7 @@ public class HomeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		HomeCardListAdapter adapter = (HomeCardListAdapter) list.getAdapter();
 		TestBackend.await(adapter::isIsnullCard);
-		assertEquals(4, adapter.getCount());
+		assertEquals(5, adapter.getCount());
 		assertEquals("推荐会员卡", ((TextView) tab(R.id.home_fragment).findViewById(R.id.tv_card_list_title)).getText().toString());
 
 		// a recommended card can't be a favourite: nothing is sent, the list stays
@@ -119,15 +123,6 @@ public class HomeTest {
 		assertEquals(NotCardDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("RecommendCard", next.getStringExtra("CardType"));
 		assertEquals(card(0).getBid(), ((CardStoreResp) next.getSerializableExtra("CardStoreResp")).getBid());
-	}
-
-	@Test
-	public void heldCardOpensDetails() {
-		TestBackend.await(() -> cardList().getAdapter().getCount() == 2);
-		cardList().performItemClick(null, 1, 1);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(CardNewDetailsActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("90001", next.getStringExtra("cardid"));
 	}
 
 	@Test
@@ -155,18 +150,6 @@ public class HomeTest {
 	}
 
 	@Test
-	public void messagesTabListsTheMessages() {
-		clickTab(R.id.msg_center_layout);
-		View msgTab = tab(R.id.msg_center_fragment);
-		assertTrue(msgTab.isShown());
-		ListView list = ((com.handmark.pulltorefresh.PullToRefreshListView) msgTab.findViewById(R.id.lv_msg)).getRefreshableView();
-		// one header row plus the four seeded messages, newest first
-		TestBackend.await(() -> list.getAdapter().getCount() == 5);
-		TextView first = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_msg);
-		assertEquals("您获得了优惠券", first.getText().toString());
-	}
-
-	@Test
 	public void surroundingsListsShopsAndPopupHoldsTheTab() {
 		clickTab(R.id.setting_layout);
 		HomeSurroundingGaodeMapFragment surrounding = (HomeSurroundingGaodeMapFragment) main.getSupportFragmentManager()
@@ -180,7 +163,7 @@ public class HomeTest {
 		here.setLatitude(23.1031);
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		ListView shops = (ListView) surrounding.getView().findViewById(R.id.lv_shop);
-		TestBackend.await(() -> shops.getAdapter().getCount() == 4);
+		TestBackend.await(() -> shops.getAdapter().getCount() == 5);
 		CardStoreResp nearest = (CardStoreResp) shops.getAdapter().getItem(0);
 		assertEquals("书香书店", nearest.getName());
 

@@ -29,7 +29,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.entity.TransactionBizCardResp;
-import com.lantebex.app.helper.ScreenManager;
 import com.lantebex.server.BackendServer;
 
 import java.util.Collections;
@@ -62,8 +61,7 @@ public class MendsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		ScreenManager.getScreenManager().popAllActivityExceptOne(null);
+		TestBackend.stop(server);
 	}
 
 	private static String text(Activity a, int id) {
@@ -79,17 +77,12 @@ public class MendsTest {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
 
-	private void drainStarted() {
-		while (shadowOf(ctx).getNextStartedActivity() != null) {
-		}
-	}
-
 	/** Taps a notification that JPushReciever built, with that screen on top of the app's task. */
 	private Intent tapNotification(Class<?> onTop, String command, String param) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(ctx, onTop);
 		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		drainStarted();
+		shadowOf(ctx).clearNextStartedActivities();
 		new JPushReciever().onReceive(ctx, new Intent(ctx, JPushReciever.class).setAction(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.putExtra("command", command).putExtra("otherParam", param));
 		return shadowOf(ctx).getNextStartedActivity();
@@ -198,7 +191,7 @@ public class MendsTest {
 		ActivityController<NoticeListActivity> c = Robolectric.buildActivity(NoticeListActivity.class).setup();
 		ListView lv = ((PullToRefreshListView) c.get().findViewById(R.id.pullToRefershListView1)).getRefreshableView();
 		TestBackend.await(() -> rows(lv) == 5);
-		drainStarted();
+		shadowOf(ctx).clearNextStartedActivities();
 		row(lv, 0).findViewById(R.id.btn_call).performClick();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(ctx).getNextStartedActivity().getAction());
 		appInFront(false);

@@ -21,10 +21,8 @@ import com.lantebex.app.entity.Account;
 import com.lantebex.app.entity.DiscountCouponNewListResp;
 import com.lantebex.app.entity.DiscountCouponNewSnInfoResp;
 import com.lantebex.app.helper.SharePreferenceHelper;
-import com.lantebex.app.wcf.AccountService;
 import com.lantebex.app.wcf.DiscountCouponService;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
-import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.server.BackendServer;
 
 import java.io.File;
@@ -57,7 +55,7 @@ public class ProfileTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestBackend.stop(server);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -66,22 +64,6 @@ public class ProfileTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Logs in through AccountService; null when it worked, else the reason. */
-	private String login(String mobile, String psw) {
-		final String[] answer = new String[1];
-		new AccountService(ctx).Login(mobile, psw, new PostRecordResponseListener() {
-			public void onFinish(String s) {
-				answer[0] = "";
-			}
-
-			public void onFailed(String s) {
-				answer[0] = s;
-			}
-		});
-		TestBackend.await(() -> answer[0] != null);
-		return answer[0].isEmpty() ? null : answer[0];
 	}
 
 	/** The logged-in member's coupons of one shop, through the app's service. */
@@ -116,8 +98,8 @@ public class ProfileTest {
 		type(a, R.id.edit_re_psw, "abcdef1");
 		a.findViewById(R.id.btn_submit).performClick();
 		TestBackend.await(a::isFinishing);
-		assertEquals("手机号或密码错误", login(TestBackend.MOBILE, TestBackend.PASSWORD));
-		assertEquals(null, login(TestBackend.MOBILE, "abcdef1"));
+		assertEquals("手机号或密码错误", TestBackend.login(ctx, TestBackend.MOBILE, TestBackend.PASSWORD));
+		assertEquals(null, TestBackend.login(ctx, TestBackend.MOBILE, "abcdef1"));
 	}
 
 	@Test
@@ -212,7 +194,7 @@ public class ProfileTest {
 		View header = ((ListView) detail.findViewById(R.id.listview)).getAdapter().getView(0, null, null);
 		assertEquals("可用(1)", ((TextView) header.findViewById(R.id.tv_available)).getText().toString());
 
-		assertEquals(null, login("13900000002", "654321"));
+		assertEquals(null, TestBackend.login(ctx, "13900000002", "654321"));
 		List<DiscountCouponNewSnInfoResp> friends = myCoupons("10113187").get(0).getSns();
 		assertEquals(1, friends.size());
 		assertEquals("SN0001", friends.get(0).getSn());

@@ -43,7 +43,7 @@ public class RepairTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestBackend.stop(server);
 	}
 
 	private ListView list(int id) {

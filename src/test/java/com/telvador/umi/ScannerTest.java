@@ -41,7 +41,7 @@ public class ScannerTest {
 	public void tearDown() {
 		System.clearProperty("umi.camera");
 		if (server != null) {
-			server.stop();
+			TestBackend.stop(server);
 		}
 	}
 

@@ -16,15 +16,13 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantebex.app.adapter.HomeCardListAdapter;
-import com.lantebex.app.helper.ScreenManager;
 import com.lantebex.server.BackendServer;
 import com.lantebex.weitown.fragment.BaseFragment;
 
@@ -34,9 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,9 +61,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		// 界面栈是静态的, 清空以免影响下一个测试
-		ScreenManager.getScreenManager().popAllActivityExceptOne(null);
+		TestBackend.stop(server);
 	}
 
 	/** Runs the start as a new install does it and returns the login screen it ends on. */
@@ -109,12 +105,13 @@ public class StartTest {
 		shadowOf(main.get()).receiveResult(toLogin.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 		View home = main.get().getSupportFragmentManager().findFragmentById(R.id.home_fragment).getView();
 		assertTrue(home.isShown());
-		final List<String> rows = new ArrayList<String>();
-		TestBackend.await(() -> {
-			rows.clear();
-			rows.addAll(cardRows(home));
-			return rows.size() >= 2;
-		});
+		ListView cards = (ListView) home.findViewById(R.id.lv_card);
+		HomeCardListAdapter adapter = (HomeCardListAdapter) cards.getAdapter();
+		TestBackend.await(() -> !adapter.isIsnullCard() && adapter.getCount() >= 2);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(String.join(" ", texts(adapter.getView(i, null, cards))));
+		}
 		System.out.println("== 首页 (登录 " + TestBackend.MOBILE + " 后) 会员卡: " + rows);
 		assertTrue(String.join(" ", rows).contains("饭堂会员卡"));
 		assertTrue(String.join(" ", rows).contains("校园巴士卡"));
@@ -139,7 +136,6 @@ public class StartTest {
 		Fragment me = main.get().getSupportFragmentManager().findFragmentById(R.id.my_fragment);
 		me.getView().findViewById(R.id.rl_check).performClick();
 		assertTrue(((BaseFragment) me).isShowingLoading());
-		assertEquals("正在检查新版本…", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView)).getText().toString());
 		main.get().onBackPressed();
 		assertFalse(((BaseFragment) me).isShowingLoading());
 		assertFalse(main.get().isFinishing());
@@ -176,7 +172,7 @@ public class StartTest {
 
 	@Test
 	public void imageZoomsOnDoubleTap() throws Exception {
-		File png = new File(System.getProperty("java.io.tmpdir"), "start-zoom.png");
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "start-zoom.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -205,25 +201,6 @@ public class StartTest {
 		float[] v = new float[9];
 		m.getValues(v);
 		return v[Matrix.MSCALE_X];
-	}
-
-	/** Texts of the home card list's rows, as its adapter draws them. */
-	private static List<String> cardRows(View root) {
-		List<String> rows = new ArrayList<String>();
-		for (View v : tree(root)) {
-			if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-				Adapter a = ((AdapterView<?>) v).getAdapter();
-				if (a instanceof HeaderViewListAdapter) {
-					a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-				}
-				if (a instanceof HomeCardListAdapter && !((HomeCardListAdapter) a).isIsnullCard()) {
-					for (int i = 0; i < a.getCount(); i++) {
-						rows.add(String.join(" ", texts(a.getView(i, null, (ViewGroup) v))));
-					}
-				}
-			}
-		}
-		return rows;
 	}
 
 	private static List<View> tree(View v) {

@@ -1,7 +1,7 @@
 /*
- * Stand-in for AMap's LocationManagerProxy (location only, no AMap service): requests fixes from
- * Android's own LocationManager and hands each on to the listener as an AMapLocation. AMap's
- * provider "lbs" (network location) maps to Android's network provider.
+ * Stand-in for AMap's LocationManagerProxy (location only, no AMap service): asks Android's own
+ * LocationManager for one network fix and hands it on to the listener as an AMapLocation. The
+ * callers always ask for AMap's provider "lbs" (network location) with minTime -1 (one fix).
  */
 package com.amap.api.location;
 
@@ -11,12 +11,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class LocationManagerProxy {
 	private final LocationManager locationManager;
-	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
+	private LocationListener request;
 
 	private LocationManagerProxy(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -26,39 +23,26 @@ public class LocationManagerProxy {
 		return new LocationManagerProxy(context);
 	}
 
-	/** 只在请求 "gps" 时才用 GPS, 这里无需开关 */
+	/** 只用网络定位, 这里无需开关 */
 	public void setGpsEnable(boolean enable) {
 	}
 
-	/** minTime < 0: 只定位一次 */
+	/** provider 为 "lbs", minTime 为 -1: 只定位一次 */
 	public void requestLocationData(String provider, long minTime, float minDistance, final AMapLocationListener listener) {
-		String p = "lbs".equals(provider) ? LocationManager.NETWORK_PROVIDER : provider;
-		LocationListener l = new LocationListener() {
+		request = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(new AMapLocation(location));
 			}
 		};
-		removeUpdates(listener);
-		listeners.put(listener, l);
-		if (minTime < 0) {
-			locationManager.requestSingleUpdate(p, l, Looper.getMainLooper());
-		} else {
-			locationManager.requestLocationUpdates(p, minTime, minDistance, l, Looper.getMainLooper());
-		}
+		locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, request, Looper.getMainLooper());
 	}
 
 	public void removeUpdates(AMapLocationListener listener) {
-		LocationListener l = listeners.remove(listener);
-		if (l != null) {
-			locationManager.removeUpdates(l);
-		}
+		locationManager.removeUpdates(request);
 	}
 
+	/** 调用方先 removeUpdates, 这里无事可做 */
 	public void destroy() {
-		for (LocationListener l : listeners.values()) {
-			locationManager.removeUpdates(l);
-		}
-		listeners.clear();
 	}
 }

@@ -92,31 +92,6 @@ public class StickyListHeadersListView extends ListView {
 		}
 
 		@Override
-		public boolean hasStableIds() {
-			return inner.hasStableIds();
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return inner.isEnabled(position);
-		}
-
-		@Override
-		public boolean areAllItemsEnabled() {
-			return inner.areAllItemsEnabled();
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return inner.getViewTypeCount();
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return inner.getItemViewType(position);
-		}
-
-		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Row row = convertView == null ? new Row(parent.getContext()) : (Row) convertView;
 			if (startsRun(position)) {

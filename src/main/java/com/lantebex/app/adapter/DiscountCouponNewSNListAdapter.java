@@ -29,11 +29,6 @@ public class DiscountCouponNewSNListAdapter extends CTHAdapter<DiscountCouponNew
 	}
 
 	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		DiscountCouponNewSnInfoResp snInfo = data.get(position);
 		ViewHolder viewHolder;
@@ -54,12 +49,9 @@ public class DiscountCouponNewSNListAdapter extends CTHAdapter<DiscountCouponNew
 
 		// 与详情页一致: 结束日当天 23:59:59 之后算过期
 		long endTime = DateUtils.getDateString(snInfo.getEnd_date() + " 23:59:59", null).getTime() / 1000;
-		if ("1".equals(snInfo.getStatus())) {
-			viewHolder.btn_use.setText(R.string.ui_coupon_sn_used);
-			viewHolder.btn_use.setEnabled(false);
-			viewHolder.btn_use.setBackgroundResource(R.color.tab_normal);
-		} else if (endTime < DateUtils.getCurrentDate()) {
-			viewHolder.btn_use.setText(R.string.ui_coupon_sn_expired);
+		boolean used = "1".equals(snInfo.getStatus());
+		if (used || endTime < DateUtils.getCurrentDate()) {
+			viewHolder.btn_use.setText(used ? R.string.ui_coupon_sn_used : R.string.ui_coupon_sn_expired);
 			viewHolder.btn_use.setEnabled(false);
 			viewHolder.btn_use.setBackgroundResource(R.color.tab_normal);
 		} else {

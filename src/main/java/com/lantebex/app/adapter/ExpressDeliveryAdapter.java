@@ -21,11 +21,6 @@ public class ExpressDeliveryAdapter extends CTHAdapter<DeliveryResp> {
 	}
 
 	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		DeliveryResp deliveryResp = data.get(position);
 		ViewHolder viewHolder;

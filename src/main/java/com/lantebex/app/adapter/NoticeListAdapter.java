@@ -30,11 +30,6 @@ public class NoticeListAdapter extends CTHAdapter<AllNewBulletin> {
 	}
 
 	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final AllNewBulletin bulletin = data.get(position);
 		ViewHolder viewHolder;

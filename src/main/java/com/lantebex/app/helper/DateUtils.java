@@ -24,8 +24,7 @@ public class DateUtils {
 
 	/** php 时间按 format 格式化 */
 	public static String phpToString(String phpTime, String format) {
-		Date date = new Date(Long.parseLong(phpTime) * 1000);
-		return new SimpleDateFormat(format).format(date);
+		return getStringDate(new Date(Long.parseLong(phpTime) * 1000), format);
 	}
 
 	/** 按 format 解析日期, format 为 null 时为 "yyyy-MM-dd HH:mm:ss"; 解析不了时为 null */

@@ -45,7 +45,6 @@ public class ScreenManager {
 		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			if (activity.getClass() != cls) {
 				activity.finish();
-				activityStack.remove(activity);
 			}
 		}
 	}

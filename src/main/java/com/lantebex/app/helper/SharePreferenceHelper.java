@@ -9,6 +9,7 @@ import com.lantebex.app.entity.Account;
 import com.lantebex.app.entity.CommunityAllResp;
 import com.lantebex.app.entity.RememberEntity;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,20 +32,14 @@ public class SharePreferenceHelper {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
+	/** value为null时清除 */
 	private static void putJson(Context context, String key, Object value) {
-		if (value == null) {
-			getPrefs(context).edit().remove(key).commit();
-		} else {
-			getPrefs(context).edit().putString(key, gson.toJson(value)).commit();
-		}
+		setStringValue(context, key, value == null ? null : gson.toJson(value));
 	}
 
-	private static <T> T getJson(Context context, String key, Class<T> cls) {
-		String json = getPrefs(context).getString(key, null);
-		if (json == null) {
-			return null;
-		}
-		return gson.fromJson(json, cls);
+	/** 没有保存过时为null (Gson对null返回null) */
+	private static <T> T getJson(Context context, String key, Type type) {
+		return gson.fromJson(getStringValue(context, key), type);
 	}
 
 	/** 已保存账号且有token即为登录状态 */
@@ -63,15 +58,11 @@ public class SharePreferenceHelper {
 
 	/** token为null时清除 */
 	public static void updateToken(String token, Context context) {
-		if (token == null) {
-			getPrefs(context).edit().remove(KEY_TOKEN).commit();
-		} else {
-			getPrefs(context).edit().putString(KEY_TOKEN, token).commit();
-		}
+		setStringValue(context, KEY_TOKEN, token);
 	}
 
 	static String getToken(Context context) {
-		return getPrefs(context).getString(KEY_TOKEN, null);
+		return getStringValue(context, KEY_TOKEN);
 	}
 
 	public static RememberEntity GetRememberEntity(Context context) {
@@ -95,6 +86,7 @@ public class SharePreferenceHelper {
 		return getPrefs(context).getString(key, null);
 	}
 
+	/** value为null时清除(SharedPreferences的putString(key, null)即remove) */
 	public static void setStringValue(Context context, String key, String value) {
 		getPrefs(context).edit().putString(key, value).commit();
 	}
@@ -117,11 +109,7 @@ public class SharePreferenceHelper {
 
 	/** 可修改的列表, 没有保存过时为null */
 	public static List<String> getStringList(Context context, String key) {
-		String json = getPrefs(context).getString(PREFIX_LIST + key, null);
-		if (json == null) {
-			return null;
-		}
-		return gson.fromJson(json, new TypeToken<ArrayList<String>>() {
+		return getJson(context, PREFIX_LIST + key, new TypeToken<ArrayList<String>>() {
 		}.getType());
 	}
 

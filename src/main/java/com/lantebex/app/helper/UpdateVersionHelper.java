@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.lantebex.app.wcf.AsyncHttpServiceHelper;
+import com.lantebex.app.wcf.BaseService;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.constant.Constant;
 import com.telvador.umi.R;
@@ -24,29 +24,18 @@ import org.json.JSONObject;
  * @Description: 检查新版本. 服务器版本号比本机新时在当前界面弹出更新对话框并 onFinish, 否则 onFailed
  * 
  */
-public class UpdateVersionHelper {
+public class UpdateVersionHelper extends BaseService {
 	// 更新对话框显示中
 	public boolean isShowing = false;
-	private Context context;
 
 	public UpdateVersionHelper(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public void checkUpdate(final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 
-		String token = "";
-		try {
-			token = TokenHelper.FetchToken(context, true);
-		} catch (Exception e) {
-		}
-		String baseUrl = Constant.GETVERSION;
-		String url = baseUrl + token;
-		// the token part of the url is kept out of the log
-		Log.i("wcf_log", baseUrl);
-
-		AsyncHttpServiceHelper.post(url, params, new JsonHttpResponseHandler() {
+		post(Constant.GETVERSION, false, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
 				super.onSuccess(statusCode, headers, respJson);

@@ -13,4 +13,13 @@ public class VersionHelper {
 			return 0;
 		}
 	}
+
+	/** 本应用的versionName */
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (NameNotFoundException e) {
+			return "";
+		}
+	}
 }

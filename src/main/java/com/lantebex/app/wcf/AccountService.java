@@ -15,7 +15,6 @@ import com.telvador.umi.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -24,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 
  * @ClassName: AccountService
- * @Description: 账号: 登录、注册、短信验证码、学校列表
+ * @Description: 账号: 登录、注册、短信验证码、学校列表、密码与资料
  * 
  */
 public class AccountService extends BaseService {
@@ -134,52 +133,8 @@ public class AccountService extends BaseService {
 	public void getSchoolList(final GetOneRecordListener<ArrayList<SchoolResp>> listener) {
 		RequestParams params = new RequestParams();
 
-		post("http://203.0.113.10/api/umi/school/getlist", false, params, new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						Type listType = new TypeToken<ArrayList<SchoolResp>>() {
-						}.getType();
-						ArrayList<SchoolResp> list = gson.fromJson(respJson.getJSONArray("list").toString(), listType);
-						if (listener != null) {
-							listener.onFinish(list);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
-				}
-			}
-		});
+		post("http://203.0.113.10/api/umi/school/getlist", false, params, listHandler(new TypeToken<ArrayList<SchoolResp>>() {
+		}.getType(), listener));
 	}
 
 	/**

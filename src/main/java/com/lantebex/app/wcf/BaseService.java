@@ -12,7 +12,6 @@ import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.telvador.umi.R;
 
 import java.lang.reflect.Type;
-import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -53,49 +52,7 @@ public class BaseService {
 	 * 只回结果文字的请求: result 为 0 时 onFinish(reason), 否则 onFailed(reason)
 	 */
 	protected JsonHttpResponseHandler reasonHandler(final PostRecordResponseListener listener) {
-		return new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						if (listener != null) {
-							listener.onFinish(reason);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
-				}
-			}
-		};
+		return valueHandler("reason", listener);
 	}
 
 	/**
@@ -151,7 +108,7 @@ public class BaseService {
 	/**
 	 * list 为实体数组的回答: result 为 0 时 onFinish(list 按 listType 转成的列表), 否则 onFailed(reason)
 	 */
-	protected <T> JsonHttpResponseHandler listHandler(final Type listType, final GetOneRecordListener<List<T>> listener) {
+	protected <T> JsonHttpResponseHandler listHandler(final Type listType, final GetOneRecordListener<T> listener) {
 		return new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
@@ -164,7 +121,7 @@ public class BaseService {
 					String reason = respJson.get("reason").toString();
 
 					if (result.equalsIgnoreCase("0")) {
-						List<T> list = gson.fromJson(respJson.getJSONArray("list").toString(), listType);
+						T list = gson.fromJson(respJson.getJSONArray("list").toString(), listType);
 						if (listener != null) {
 							listener.onFinish(list);
 						}

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 
  * @ClassName: CardService
- * @Description: 会员卡: 热搜、卡库搜索、卡详情
+ * @Description: 会员卡: 热搜、卡库搜索、卡详情、持卡列表与收藏、资讯与积分记录
  * 
  */
 public class CardService extends BaseService {
@@ -48,52 +48,8 @@ public class CardService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("limit", count);
 
-		post("http://203.0.113.10/api/v1/membercard/topsearch", false, params, new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						Type listType = new TypeToken<List<TopSearchResp>>() {
-						}.getType();
-						List<TopSearchResp> list = gson.fromJson(respJson.getJSONArray("list").toString(), listType);
-						if (listener != null) {
-							listener.onFinish(list);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
-				}
-			}
-		});
+		post("http://203.0.113.10/api/v1/membercard/topsearch", false, params, listHandler(new TypeToken<List<TopSearchResp>>() {
+		}.getType(), listener));
 	}
 
 	/**
@@ -279,7 +235,7 @@ public class CardService extends BaseService {
 		params.put("cardid", cardid);
 
 		post(Constant.CARD_REMOVE_ONLINE_URL, true, params, reasonHandler(listener));
-		}
+	}
 
 	/**
 	 * 

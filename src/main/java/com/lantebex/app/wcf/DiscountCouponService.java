@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -55,11 +56,7 @@ public class DiscountCouponService extends BaseService {
 						DiscountCouponNewListResp coupon = null;
 						if (!respJson.isNull("coupon")) {
 							JSONObject couponJson = respJson.getJSONObject("coupon");
-							putDefault(couponJson, "cardnum", "0");
-							JSONArray sns = couponJson.optJSONArray("sns");
-							for (int i = 0; sns != null && i < sns.length(); i++) {
-								putDefault(sns.getJSONObject(i), "start_date", "");
-							}
+							putCouponDefaults(couponJson);
 							coupon = gson.fromJson(couponJson.toString(), DiscountCouponNewListResp.class);
 						}
 						if (listener != null) {
@@ -180,12 +177,7 @@ public class DiscountCouponService extends BaseService {
 					if (result.equalsIgnoreCase("0")) {
 						JSONArray list = respJson.getJSONArray("list");
 						for (int i = 0; i < list.length(); i++) {
-							JSONObject couponJson = list.getJSONObject(i);
-							putDefault(couponJson, "cardnum", "0");
-							JSONArray sns = couponJson.optJSONArray("sns");
-							for (int j = 0; sns != null && j < sns.length(); j++) {
-								putDefault(sns.getJSONObject(j), "start_date", "");
-							}
+							putCouponDefaults(list.getJSONObject(i));
 						}
 						Type listType = new TypeToken<ArrayList<DiscountCouponNewListResp>>() {
 						}.getType();
@@ -246,5 +238,14 @@ public class DiscountCouponService extends BaseService {
 		params.put("sn", sn);
 
 		post("http://203.0.113.10/api/v1/coupon/useasticket", false, params, reasonHandler(listener));
+	}
+
+	// 优惠券与其每个 SN 缺少的字段补上默认值
+	private static void putCouponDefaults(JSONObject couponJson) throws JSONException {
+		putDefault(couponJson, "cardnum", "0");
+		JSONArray sns = couponJson.optJSONArray("sns");
+		for (int i = 0; sns != null && i < sns.length(); i++) {
+			putDefault(sns.getJSONObject(i), "start_date", "");
+		}
 	}
 }

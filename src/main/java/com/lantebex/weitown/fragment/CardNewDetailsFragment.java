@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +51,6 @@ import java.util.List;
 public class CardNewDetailsFragment extends Fragment implements View.OnClickListener,
 		RadioGroup.OnCheckedChangeListener, AdapterView.OnItemClickListener {
 
-	private static final String TAG = "CardNewDetailsFragment";
 	private ListView lv_details;
 	private RadioGroup rg_tabs;
 	private CardService cardService;
@@ -66,6 +64,9 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		cardService = new CardService(getActivity().getApplicationContext());
+		orderService = new OrderService(getActivity().getApplicationContext());
+		feedbackService = new FeedbackService(getActivity().getApplicationContext());
 		lv_details = (ListView) inflater.inflate(R.layout.card_new_details_fragment, container, false);
 		// 卡的信息作为列表的表头, 和列表一起滚动
 		View contentView = inflater.inflate(R.layout.card_new_details_header, lv_details, false);
@@ -121,9 +122,6 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 		int tab = rg_tabs.getCheckedRadioButtonId();
 		switch (tab) {
 		case R.id.rb_tab_msg:
-			if (cardService == null) {
-				cardService = new CardService(getActivity().getApplicationContext());
-			}
 			cardService.getSalesPromotionList(cardResp.getCardid(), new TabListener<SalesPromotionListResp>(tab) {
 				@Override
 				BaseAdapter adapter(List<SalesPromotionListResp> data) {
@@ -132,9 +130,6 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 			});
 			break;
 		case R.id.rb_tab_points:
-			if (cardService == null) {
-				cardService = new CardService(getActivity().getApplicationContext());
-			}
 			cardService.getPointRecordList(cardResp.getCardid(), new TabListener<PointConsumeListResp>(tab) {
 				@Override
 				BaseAdapter adapter(List<PointConsumeListResp> data) {
@@ -143,9 +138,6 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 			});
 			break;
 		case R.id.rb_tab_orders:
-			if (orderService == null) {
-				orderService = new OrderService(getActivity().getApplicationContext());
-			}
 			orderService.getOrderList(cardResp.getBid(), new TabListener<OrderListResp>(tab) {
 				@Override
 				BaseAdapter adapter(List<OrderListResp> data) {
@@ -154,9 +146,6 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 			});
 			break;
 		case R.id.rb_tab_feedback:
-			if (feedbackService == null) {
-				feedbackService = new FeedbackService(getActivity().getApplicationContext());
-			}
 			feedbackService.getFeedbackList(cardResp.getBid(), new TabListener<FeedbackResp>(tab) {
 				@Override
 				BaseAdapter adapter(List<FeedbackResp> data) {
@@ -216,9 +205,6 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 
 	/** 订单明细放在对话框的列表里 */
 	private void showOrderDetail(final String orderno) {
-		if (orderService == null) {
-			orderService = new OrderService(getActivity().getApplicationContext());
-		}
 		orderService.getOrderDetail(orderno, new GetOneRecordListener<List<OrderDetailListResp>>() {
 			@Override
 			public void onFinish(List<OrderDetailListResp> data) {
@@ -272,7 +258,6 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 			public void onClick(View v, List<Object> checkedPlatforms) {
 				// 离开应用去分享, 回来时 activity 据此复位
 				isJumpOutOfAppSharing = true;
-				Log.i(TAG, "isJumpOutOfAppSharing = " + isJumpOutOfAppSharing);
 			}
 		});
 		oks.disableSSOWhenAuthorize();

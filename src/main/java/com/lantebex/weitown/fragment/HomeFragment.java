@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void prepareData(boolean netFlag) {
 		if (getActivity() == null)
 			return;
-		showCurrentCommunity();
+		showCurrentCommunity(tv_community);
 		if (netFlag) {
 			getWebCardList();
 			getAuthorizationCommunityList();
@@ -382,11 +382,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		return null;
 	}
 
-	private CommunityAllResp getCurrentCommunity() {
-		Account account = SharePreferenceHelper.GetAccount(getActivity());
-		return account == null ? null : SharePreferenceHelper.getCurrentCommunityResp(getActivity(), account.getCid());
-	}
-
 	/**
 	 * 存为当前社区; 换了社区时通知周边重新加载
 	 */
@@ -401,16 +396,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		if (oldBid == null ? newBid != null : !oldBid.equals(newBid)) {
 			MainActivity.isHomeCurrentCommunityChange = true;
 		}
-		showCurrentCommunity();
-	}
-
-	private void showCurrentCommunity() {
-		CommunityAllResp current = getCurrentCommunity();
-		if (current != null) {
-			tv_community.setText(current.getName());
-		} else {
-			tv_community.setText(R.string.home_select_community);
-		}
+		showCurrentCommunity(tv_community);
 	}
 
 	/**
@@ -420,7 +406,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden && getActivity() != null) {
-			showCurrentCommunity();
+			showCurrentCommunity(tv_community);
 		}
 	}
 

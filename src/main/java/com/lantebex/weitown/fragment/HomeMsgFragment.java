@@ -38,7 +38,7 @@ public class HomeMsgFragment extends BaseFragment {
 	private static final int PAGE_SIZE = 20;
 	// 预约 (结果 6), 反馈 (结果 7), 活动 (结果 9) 的详情
 	private static final int INTENT_MSG_DETAIL = 1;
-	// 优惠券详情不回结果, 返回即已读
+	// 优惠券详情不回已读结果, 返回即已读
 	private static final int INTENT_COUPON = 2;
 
 	private PullToRefreshListView lv_msg;
@@ -137,7 +137,7 @@ public class HomeMsgFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == INTENT_MSG_DETAIL) {
 			// 详情加载成功才回 6/7/9 与 tid, isread
-			if ((resultCode == 6 || resultCode == 7 || resultCode == 9) && data != null && data.getBooleanExtra("isread", false)) {
+			if ((resultCode == 6 || resultCode == 7 || resultCode == 9) && data.getBooleanExtra("isread", false)) {
 				setRead(data.getStringExtra("tid"));
 			}
 		} else if (requestCode == INTENT_COUPON && couponTid != null) {

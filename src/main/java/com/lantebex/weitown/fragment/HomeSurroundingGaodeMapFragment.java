@@ -111,7 +111,7 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements AMa
 				chooseCommunity(communityList.get(position));
 			}
 		});
-		showCommunity();
+		showCurrentCommunity(tv_surrounding_community);
 		return contentView;
 	}
 
@@ -168,7 +168,7 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements AMa
 		if (community != null) {
 			communityid = community.getBid();
 		}
-		showCommunity();
+		showCurrentCommunity(tv_surrounding_community);
 		service.searchSurroundingShop(longitude, latitude, communityid, "20", new GetOneRecordListener<List<CardStoreResp>>() {
 			@Override
 			public void onFinish(List<CardStoreResp> data) {
@@ -212,20 +212,6 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements AMa
 		rl_shop_popup.setVisibility(View.GONE);
 		rl_community_popup.setVisibility(View.GONE);
 		popupViewType = POPUP_NONE;
-	}
-
-	private CommunityAllResp getCurrentCommunity() {
-		Account account = SharePreferenceHelper.GetAccount(getActivity());
-		return account == null ? null : SharePreferenceHelper.getCurrentCommunityResp(getActivity(), account.getCid());
-	}
-
-	private void showCommunity() {
-		CommunityAllResp current = getCurrentCommunity();
-		if (current != null) {
-			tv_surrounding_community.setText(current.getName());
-		} else {
-			tv_surrounding_community.setText(R.string.home_select_community);
-		}
 	}
 
 	/**
@@ -273,7 +259,7 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements AMa
 	private void chooseCommunity(CommunityAllResp community) {
 		Account account = SharePreferenceHelper.GetAccount(getActivity());
 		SharePreferenceHelper.saveCurrentCommunityResp(getActivity(), account.getCid(), community);
-		showCommunity();
+		showCurrentCommunity(tv_surrounding_community);
 		prepareData();
 	}
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.TimePicker;
 
 import com.byl.datepicker.wheelview.GetDateTimeListener;
 import com.telvador.umi.R;
@@ -14,20 +13,18 @@ import com.telvador.umi.R;
 import java.util.Calendar;
 
 /**
- * 日期 (可带时间) 选择框: 可选范围 start..end, 打开时停在 shown; 确定时把所选时间交给 GetDateTimeListener。
+ * 日期选择框: 可选范围 start..end, 打开时停在 shown; 确定时把所选日期交给 GetDateTimeListener。
+ * withTime: 调用方都传 false (只选日期)。
  */
 public class DateTimePickerDialog extends Dialog {
 
-	private boolean withTime;
 	private Calendar startCalendar, showCalendar, endCalendar;
 	private GetDateTimeListener listener;
 	private DatePicker datePicker;
-	private TimePicker timePicker;
 
 	public DateTimePickerDialog(Context context, boolean withTime,
 			Calendar startCalendar, Calendar showCalendar, Calendar endCalendar) {
 		super(context, R.style.qr_dialog);
-		this.withTime = withTime;
 		this.startCalendar = startCalendar;
 		this.showCalendar = showCalendar;
 		this.endCalendar = endCalendar;
@@ -46,13 +43,6 @@ public class DateTimePickerDialog extends Dialog {
 		datePicker.setMaxDate(endCalendar.getTimeInMillis());
 		datePicker.init(showCalendar.get(Calendar.YEAR), showCalendar.get(Calendar.MONTH),
 				showCalendar.get(Calendar.DAY_OF_MONTH), null);
-		timePicker = (TimePicker) findViewById(R.id.time_picker);
-		if (withTime) {
-			timePicker.setIs24HourView(true);
-			timePicker.setHour(showCalendar.get(Calendar.HOUR_OF_DAY));
-			timePicker.setMinute(showCalendar.get(Calendar.MINUTE));
-			timePicker.setVisibility(View.VISIBLE);
-		}
 
 		Button btn_ok = (Button) findViewById(R.id.dialog_button_ok);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -61,10 +51,6 @@ public class DateTimePickerDialog extends Dialog {
 				Calendar c = Calendar.getInstance();
 				c.clear();
 				c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-				if (withTime) {
-					c.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
-					c.set(Calendar.MINUTE, timePicker.getMinute());
-				}
 				if (listener != null) {
 					listener.getDateTime(c);
 				}

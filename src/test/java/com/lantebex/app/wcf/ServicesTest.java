@@ -53,7 +53,7 @@ public class ServicesTest {
 	@After
 	public void tearDown() {
 		if (server != null) {
-			server.stop();
+			TestBackend.stop(server);
 		}
 	}
 
