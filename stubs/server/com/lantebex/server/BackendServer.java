@@ -1,3 +1,11 @@
+/*
+ * Stands in for the app's backend (the hosts named in Constant and in the services): a small HTTP
+ * server on 127.0.0.1 that keeps its state in memory, seeded from seed.json beside this file, and
+ * answers each path the services post to by rules over that state. A test fixture, not a product.
+ *
+ * Every answer is {"result":"0","reason":"…",…payload}; a refused request has another result.
+ * Paths are matched whatever the host: the app is pointed here with -Dumi.server=http://127.0.0.1:PORT.
+ */
 package com.lantebex.server;
 
 import com.google.gson.Gson;
@@ -30,14 +38,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.function.Predicate;
 
-/**
- * Stands in for the app's backend (the hosts named in Constant and in the services): a small HTTP
- * server on 127.0.0.1 that keeps its state in memory, seeded from seed.json beside this file, and
- * answers each path the services post to by rules over that state. A test fixture, not a product.
- *
- * Every answer is {"result":"0","reason":"…",…payload}; a refused request has another result.
- * Paths are matched whatever the host: the app is pointed here with -Dumi.server=http://127.0.0.1:PORT.
- */
 public class BackendServer {
 
 	public static final String DEFAULT_SEED = "stubs/server/com/lantebex/server/seed.json";
@@ -52,8 +52,26 @@ public class BackendServer {
 		}
 	}
 
+	/** An answer sent as it is rather than as JSON: a web page, an uploaded picture. */
+	static class Raw {
+		final String type;
+		final byte[] bytes;
+
+		Raw(String type, byte[] bytes) {
+			this.type = type;
+			this.bytes = bytes;
+		}
+
+		/** A plain page: a heading and one paragraph. */
+		static Raw page(String title, String text) {
+			return new Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+					+ "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
 	interface Route {
-		JsonObject run(Req q);
+		/** The answer: a JsonObject, or a Raw. */
+		Object run(Req q);
 	}
 
 	/** One request: query and form params together, and the user its token names. */
@@ -97,6 +115,7 @@ public class BackendServer {
 	private final Map<String, String> smsCodes = new HashMap<>(); // mobile -> last code sent
 	private final Set<String> verified = new HashSet<>(); // mobiles whose code was checked
 	private final Map<String, String> pushTokens = new HashMap<>(); // cid -> device push token
+	private final Map<String, byte[]> avatars = new HashMap<>(); // upload id -> picture
 	private final Random random = new Random();
 	private final Gson gson = new Gson();
 	private HttpServer http;
@@ -118,6 +137,7 @@ public class BackendServer {
 		profileRoutes();
 		repairRoutes();
 		cardListRoutes();
+		webRoutes();
 	}
 
 	/** Starts on 127.0.0.1:port (0 picks a free port) and returns the port bound. */
@@ -165,7 +185,7 @@ public class BackendServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		int status = 200;
-		JsonObject answer;
+		Object answer;
 		try {
 			Map<String, String> params = new HashMap<>();
 			parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -192,8 +212,10 @@ public class BackendServer {
 			status = 500;
 			answer = fail("500", String.valueOf(e));
 		}
-		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		Raw raw = answer instanceof Raw ? (Raw) answer
+				: new Raw("application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+		byte[] out = raw.bytes;
+		ex.getResponseHeaders().set("Content-Type", raw.type);
 		ex.sendResponseHeaders(status, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
@@ -218,7 +240,7 @@ public class BackendServer {
 		}
 	}
 
-	/** Text parts by name; a file part is kept as its file name. */
+	/** Parts by name: text as UTF-8; a file part as its bytes, one char a byte (ISO-8859-1). */
 	private static void parseMultipart(byte[] body, String type, Map<String, String> into) {
 		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
 		String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -230,9 +252,8 @@ public class BackendServer {
 			}
 			String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
 			int fileAt = part.indexOf("filename=\"");
-			String value = fileAt >= 0 && fileAt < head ? part.substring(fileAt + 10, part.indexOf('"', fileAt + 10))
-					: part.substring(head + 4, Math.max(head + 4, part.length() - 2));
-			into.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+			into.put(name, fileAt >= 0 && fileAt < head ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
 
@@ -339,6 +360,8 @@ public class BackendServer {
 	}
 
 	static final Comparator<JsonObject> NEWEST_FIRST = Comparator.comparingLong(o -> -Long.parseLong(s(o, "creationtime")));
+	/** Newest first; of the same second, the later id first. */
+	static final Comparator<JsonObject> NEWEST_ID_FIRST = NEWEST_FIRST.thenComparingLong(o -> -Long.parseLong(s(o, "id")));
 
 	String nextId(String counter) {
 		JsonObject ids = db.has("ids") ? db.getAsJsonObject("ids") : new JsonObject();
@@ -510,16 +533,19 @@ public class BackendServer {
 			}
 			return ok("保存成功", "user", account(u));
 		});
-		// the upload is kept by its file name; iconurl names it on this host
+		// each upload is kept under its own id; iconurl serves it from this host
 		on("/v1/user/updateavatar", q -> {
 			JsonObject u = q.user();
-			String name = q.p("avatar");
-			if (name.isEmpty()) {
+			String picture = q.params.get("avatar");
+			if (picture == null || picture.isEmpty()) {
 				throw new Fail("1", "请选择头像");
 			}
-			u.addProperty("iconurl", "http://127.0.0.1:" + getPort() + "/upload/avatar/" + s(u, "cid") + "_" + now() + "_" + name);
+			String id = nextId("avatar");
+			avatars.put(id, picture.getBytes(StandardCharsets.ISO_8859_1));
+			u.addProperty("iconurl", "http://127.0.0.1:" + getPort() + "/upload/avatar?id=" + id);
 			return ok("头像已更新", "user", account(u));
 		});
+		on("/upload/avatar", q -> new Raw("application/octet-stream", need(avatars.get(q.p("id")), "头像不存在")));
 	}
 
 	// ---------------------------------------------------------------- cards
@@ -541,7 +567,6 @@ public class BackendServer {
 	JsonObject storeEntry(JsonObject shop, String cid) {
 		JsonObject o = shop.deepCopy();
 		o.remove("branches");
-		o.remove("bizswitch");
 		JsonObject held = cid == null ? null : card(cid, s(shop, "bid"));
 		o.addProperty("cardnum", held == null ? "0" : "1");
 		if (held != null) {
@@ -658,7 +683,7 @@ public class BackendServer {
 		on("/v1/membercard/getcardinfo", q -> {
 			JsonObject shop = shopOfCard(q.p("cardid"));
 			JsonObject c = need(card(q.cid(), s(shop, "bid")), "您还不是该商户的会员");
-			return ok("", "card", cardInfo(c), "bizswitch", shop.get("bizswitch"), "subbranchs", shop.get("branches"));
+			return ok("", "card", cardInfo(c), "subbranchs", shop.get("branches"));
 		});
 		on("/api/v1/membercard/get", q -> ok("", "card", storeEntry(shop(q.p("bid")), q.cid())));
 		on("/v1/membercard/addonlinecard", q -> {
@@ -987,14 +1012,20 @@ public class BackendServer {
 			l.sort(NEWEST_FIRST);
 			return ok("", "list", page(l, q.n("skip", 0), q.n("limit", 20)));
 		});
-		// the user's parcel notices, newest first, older than lasttime ("0" = from the newest)
+		// the user's parcel notices, newest first, after the last one shown: lasttime is its "creationtime-id" ("0" = from the newest)
 		on("/api/umi/delivery/noticelist", q -> {
 			String cid = q.cid();
-			long before = q.p("lasttime").equals("0") || q.p("lasttime").isEmpty() ? Long.MAX_VALUE : Long.parseLong(q.p("lasttime"));
-			List<JsonObject> l = all("deliveries", d -> cid.equals(s(d, "cid")) && Long.parseLong(s(d, "creationtime")) < before);
-			l.sort(NEWEST_FIRST);
+			String[] last = q.p("lasttime").split("-");
+			JsonObject shown = new JsonObject();
+			if (last.length == 2) {
+				shown.addProperty("creationtime", last[0]);
+				shown.addProperty("id", last[1]);
+			}
+			List<JsonObject> l = all("deliveries", d -> cid.equals(s(d, "cid")) && (last.length != 2 || NEWEST_ID_FIRST.compare(d, shown) > 0));
+			l.sort(NEWEST_ID_FIRST);
 			l = page(l, 0, q.n("limit", 10));
-			return ok("", "list", l, "lasttime", l.isEmpty() ? q.p("lasttime") : s(l.get(l.size() - 1), "creationtime"));
+			JsonObject end = l.isEmpty() ? null : l.get(l.size() - 1);
+			return ok("", "list", l, "lasttime", end == null ? q.p("lasttime") : s(end, "creationtime") + "-" + s(end, "id"));
 		});
 		// delivery points nearest first, within radius metres when given, by skip/limit
 		on("/api/umi/delivery/aroundshoplist", q -> {
@@ -1121,8 +1152,19 @@ public class BackendServer {
 		on("/api/yssh/maintain/listuncomments", q -> {
 			String cid = q.cid();
 			List<JsonObject> l = all("repairs", r -> cid.equals(s(r, "cid")) && !r.has("comment"));
-			l.sort(NEWEST_FIRST.thenComparingLong(r -> -Long.parseLong(s(r, "id"))));
+			l.sort(NEWEST_ID_FIRST);
 			return ok("", "list", l);
+		});
+	}
+
+	// ---------------------------------------------------------------- web pages (SettingPolicyActivity's WebView)
+
+	private void webRoutes() {
+		on("/web/user_protocol.php", q -> Raw.page("用户协议", "使用本应用即表示您同意遵守校园社区的用户协议与隐私政策。"));
+		// a web card's page (the seeded web card's extra), naming the card's shop
+		on("/webcard", q -> {
+			JsonObject shop = shop(q.p("bid"));
+			return Raw.page(s(shop, "name"), s(shop, "intro"));
 		});
 	}
 

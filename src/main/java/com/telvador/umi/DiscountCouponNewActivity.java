@@ -14,15 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantebex.app.adapter.CTHAdapter;
-import com.lantebex.app.entity.CheckMsgResp;
 import com.lantebex.app.entity.DiscountCouponNewListResp;
-import com.lantebex.app.helper.BadgeHelper;
-import com.lantebex.app.helper.StringUtils;
 import com.lantebex.app.helper.ToastHelper;
 import com.lantebex.app.wcf.CheckMsgService;
 import com.lantebex.app.wcf.DiscountCouponService;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
-import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +48,8 @@ public class DiscountCouponNewActivity extends BaseActivity {
 		cardid = getIntent().getStringExtra("cardid");
 		prepareView();
 		getMyList();
-		checkMsgUpdate();
+		// 看过这张卡的优惠券: 新券计数 (c13) 报为已读, 返回卡详情时角标随之消失
+		new CheckMsgService(getApplicationContext()).markRead(cardid, true);
 	}
 
 	private void prepareView() {
@@ -103,35 +100,6 @@ public class DiscountCouponNewActivity extends BaseActivity {
 						ToastHelper.showMsg(DiscountCouponNewActivity.this, message, false);
 					}
 				});
-	}
-
-	/**
-	 * 看过这张卡的优惠券: 把卡的新券计数 (c13) 报为已读, 返回卡详情时角标随之消失。
-	 */
-	private void checkMsgUpdate() {
-		final BadgeHelper badgeHelper = BadgeHelper.getBadgeHelper();
-		final CheckMsgResp badge = StringUtils.isEmpty(cardid) ? null : badgeHelper.getBadge(cardid);
-		if (badge == null || badge.getC13() <= 0) {
-			return;
-		}
-		CheckMsgResp msgResp = new CheckMsgResp();
-		msgResp.setCardid(cardid);
-		msgResp.setC13(badge.getC13());
-		new CheckMsgService(getApplicationContext()).checkMsgUpdate("{" + msgResp.toString() + "}", new PostRecordResponseListener() {
-			@Override
-			public void onFinish(String succString) {
-				badge.setC13(0);
-				if (badge.getTotal() > 0) {
-					badgeHelper.updateBadge(cardid, badge);
-				} else {
-					badgeHelper.clearBadge(cardid);
-				}
-			}
-
-			@Override
-			public void onFailed(String failString) {
-			}
-		});
 	}
 
 	@Override

@@ -209,11 +209,10 @@ public class JPushReciever extends BroadcastReceiver {
 					intent.putExtra("command", command);
 					intent.putExtra("otherParam", otherParam);
 				}
-				// Request code 0 and the same component and action make every notification share
-				// one PendingIntent. FLAG_UPDATE_CURRENT overwrites its extras, so tapping any
-				// notification delivers the newest command and param.
+				// Each notification gets its own PendingIntent (request code from its tag, the
+				// message), so tapping it delivers its own command and param.
 				PendingIntent pi = PendingIntent.getBroadcast(ctx,
-						0, intent,
+						String.valueOf(message).hashCode(), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(ctx, aContext.getResources()
 						.getString(R.string.kakatool_notice), message, pi);

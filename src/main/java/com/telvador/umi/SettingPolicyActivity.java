@@ -31,6 +31,7 @@ import com.cpzhuisu.RSAUtil;
 import com.lantebex.app.entity.CheckMsgResp;
 import com.lantebex.app.helper.BadgeHelper;
 import com.lantebex.app.helper.StringUtils;
+import com.lantebex.app.wcf.AsyncHttpServiceHelper;
 import com.lantebex.app.wcf.CheckMsgService;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.weitown.ui.CustomAlertDialog;
@@ -124,10 +125,10 @@ public class SettingPolicyActivity extends BaseActivity implements OnClickListen
 
 		// 展现对方提交数据
 		if (data == null) {
-			webView.loadUrl(website);
+			webView.loadUrl(AsyncHttpServiceHelper.serverUrl(website));
 		} else {
 			String postData = "data=" + data + "&sign=" + RSAUtil.sign();
-			webView.postUrl(website, EncodingUtils.getBytes(postData, "base64"));
+			webView.postUrl(AsyncHttpServiceHelper.serverUrl(website), EncodingUtils.getBytes(postData, "base64"));
 		}
 		webView.setDownloadListener(new MyWebViewDownLoadListener());
 		// 拦截定位

@@ -2,7 +2,6 @@ package com.telvador.umi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lantebex.app.entity.CardStoreResp;
+import com.lantebex.app.helper.BadgeHelper;
 import com.lantebex.app.wcf.CardService;
 import com.lantebex.app.wcf.listener.GetListListener;
 import com.lantebex.server.BackendServer;
@@ -95,16 +95,25 @@ public class CardPagesTest {
 	}
 
 	@Test
-	public void heldCardShowsPointsBalanceBranchesAndMemberQr() throws Exception {
+	public void heldCardShowsItsDetailsAndMarksItsShopMessagesRead() throws Exception {
 		TestBackend.login(RuntimeEnvironment.getApplication());
+		TestBackend.checkMsg(RuntimeEnvironment.getApplication());
+		assertEquals(2, BadgeHelper.getBadgeHelper().getBadge("90002").getC3());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardNewDetailsActivity.class).putExtra("cardid", "90002");
 		CardNewDetailsActivity a = Robolectric.buildActivity(CardNewDetailsActivity.class, intent).setup().get();
 		TestBackend.await(() -> a.findViewById(R.id.tv_points) != null);
 		assertEquals("饭堂会员卡", text(a, R.id.tv_card_title));
 		assertTrue(text(a, R.id.tv_points).endsWith("300"));
 		assertTrue(text(a, R.id.tv_amounts).endsWith("120.50"));
+		assertEquals("折扣\n9.5 折", text(a, R.id.tv_discounts));
 		assertEquals(2, ((LinearLayout) a.findViewById(R.id.ll_branches)).getChildCount());
 		assertEquals("umi://member?cid=10001&cardid=90002", qr(a, R.id.iv_qrcode));
+
+		// the shop messages shown first are read: their count (c3) goes, here and on the backend; the coupon count stays
+		TestBackend.await(() -> BadgeHelper.getBadgeHelper().getBadge("90002").getC3() == 0);
+		TestBackend.checkMsg(RuntimeEnvironment.getApplication());
+		assertEquals(0, BadgeHelper.getBadgeHelper().getBadge("90002").getC3());
+		assertEquals(1, BadgeHelper.getBadgeHelper().getBadge("90002").getC13());
 
 		// sharing leaves the app through the system share sheet
 		a.findViewById(R.id.btn_share).performClick();
@@ -127,6 +136,7 @@ public class CardPagesTest {
 		TestBackend.login(RuntimeEnvironment.getApplication());
 		Activity a = openNotCard(search("咖啡"));
 		assertEquals("湖畔咖啡", text(a, R.id.tv_shop_name));
+		assertEquals("折扣：8.5 折", text(a, R.id.tv_discounts));
 		assertEquals("咖啡会员享8.5折", text(a, R.id.tv_intro));
 		assertTrue(text(a, R.id.tv_shop_address).endsWith("东湖大学图书馆一楼"));
 		assertEquals("湖畔咖啡卡", text(a, R.id.tv_card_name));
@@ -163,6 +173,6 @@ public class CardPagesTest {
 	public void businessCardWithoutLoginCloses() {
 		Activity a = Robolectric.buildActivity(QrBusinessCardActivity.class).setup().get();
 		assertTrue(a.isFinishing());
-		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.qr_business_card_no_account), ShadowToast.getTextOfLatestToast());
 	}
 }

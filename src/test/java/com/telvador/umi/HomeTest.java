@@ -6,19 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.adapter.HomeCardListAdapter;
 import com.lantebex.app.entity.CardStoreResp;
+import com.lantebex.app.entity.CommunityAllResp;
+import com.lantebex.app.entity.MessageCenterResp;
+import com.lantebex.app.helper.BadgeHelper;
 import com.lantebex.app.helper.SharePreferenceHelper;
+import com.lantebex.app.wcf.MessageCenterService;
+import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.server.BackendServer;
 import com.lantebex.weitown.fragment.HomeSurroundingGaodeMapFragment;
 
@@ -31,23 +40,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The tabs of MainActivity for a logged-in member: home cards, communities, surroundings (messages: Home6Test). */
+/** The tabs of MainActivity: home cards and entries, communities, messages, surroundings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+	private final Context ctx = RuntimeEnvironment.getApplication();
 	private BackendServer server;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestBackend.start();
-		TestBackend.login(RuntimeEnvironment.getApplication());
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
 		TestBackend.stop(server);
+	}
+
+	/** Opens MainActivity for the member logged in. */
+	private void openMain() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Taps a tab of MainActivity and lets its fragment transaction run. */
@@ -58,6 +71,10 @@ public class HomeTest {
 
 	private View tab(int fragmentId) {
 		return main.getSupportFragmentManager().findFragmentById(fragmentId).getView();
+	}
+
+	private Intent next() {
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	private ListView cardList() {
@@ -79,6 +96,8 @@ public class HomeTest {
 
 	@Test
 	public void homeShowsCardsFavouriteAndDelete() {
+		TestBackend.login(ctx);
+		openMain();
 		ListView list = cardList();
 		TestBackend.await(() -> list.getAdapter().getCount() == 2);
 		assertTrue(tab(R.id.home_fragment).isShown());
@@ -89,7 +108,7 @@ public class HomeTest {
 
 		// a held card opens its details
 		list.performItemClick(null, 1, 1);
-		Intent details = shadowOf(main).getNextStartedActivity();
+		Intent details = next();
 		assertEquals(CardNewDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("90001", details.getStringExtra("cardid"));
 
@@ -119,7 +138,7 @@ public class HomeTest {
 
 		// a recommended card opens the claim screen
 		list.performItemClick(null, 0, 0);
-		Intent next = shadowOf(main).getNextStartedActivity();
+		Intent next = next();
 		assertEquals(NotCardDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("RecommendCard", next.getStringExtra("CardType"));
 		assertEquals(card(0).getBid(), ((CardStoreResp) next.getSerializableExtra("CardStoreResp")).getBid());
@@ -127,7 +146,8 @@ public class HomeTest {
 
 	@Test
 	public void choosingCommunityMakesItCurrent() {
-		Context ctx = RuntimeEnvironment.getApplication();
+		TestBackend.login(ctx);
+		openMain();
 		String cid = SharePreferenceHelper.GetAccount(ctx).getCid();
 		TextView title = (TextView) tab(R.id.home_fragment).findViewById(R.id.tv_community);
 		assertNull(SharePreferenceHelper.getCurrentCommunityResp(ctx, cid));
@@ -150,18 +170,187 @@ public class HomeTest {
 	}
 
 	@Test
-	public void surroundingsListsShopsAndPopupHoldsTheTab() {
-		clickTab(R.id.setting_layout);
-		HomeSurroundingGaodeMapFragment surrounding = (HomeSurroundingGaodeMapFragment) main.getSupportFragmentManager()
-				.findFragmentById(R.id.surrounding_Fragment);
-		assertTrue(surrounding.getView().isShown());
-		assertFalse(MainActivity.isHomeCurrentCommunityChange);
+	public void homeEntriesOpenTheirScreens() {
+		TestBackend.login(ctx);
+		String cid = SharePreferenceHelper.GetAccount(ctx).getCid();
+		SharePreferenceHelper.saveCurrentCommunityResp(ctx, cid, new Gson().fromJson("{'bid':'20001','name':'东湖大学本部'}", CommunityAllResp.class));
+		openMain();
+		View home = tab(R.id.home_fragment);
+		int[] ids = { R.id.btn_home_express, R.id.btn_home_canteen, R.id.btn_home_car, R.id.btn_home_reward, R.id.btn_home_repair };
+		Class<?>[] screens = { ExpressDeliveryActivity.class, CanteenActivity.class, CarActivity.class, AssignmentRewardActivity.class, RepairActivity.class };
+		for (int i = 0; i < ids.length; i++) {
+			home.findViewById(ids[i]).performClick();
+			assertEquals(screens[i].getName(), next().getComponent().getClassName());
+		}
 
-		// the phone is beside the bookshop
+		home.findViewById(R.id.btn_home_search).performClick();
+		Intent search = next();
+		assertEquals(SearchCardActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("20001", search.getStringExtra("ownerid"));
+
+		// the notice screen lists the current community's notices only
+		home.findViewById(R.id.btn_home_notice).performClick();
+		Intent notice = next();
+		assertEquals(NoticeListActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals("20001", ((CommunityAllResp) notice.getSerializableExtra("currentCommunity")).getBid());
+		Activity notices = Robolectric.buildActivity(NoticeListActivity.class, notice).setup().get();
+		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.pullToRefershListView1)).getRefreshableView();
+		TestBackend.await(() -> list.getAdapter().getCount() == 5);
+
+		// without a current community the search is not limited to one
+		SharePreferenceHelper.saveCurrentCommunityResp(ctx, cid, null);
+		home.findViewById(R.id.btn_home_search).performClick();
+		assertEquals("", next().getStringExtra("ownerid"));
+	}
+
+	@Test
+	public void webCardRowOpensTheShopPageWhichClearsItsBadge() {
+		assertNull(TestBackend.login(ctx, "13900000002", "654321"));
+		openMain();
+		ListView cards = (ListView) tab(R.id.home_fragment).findViewById(R.id.lv_card);
+		TestBackend.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1
+				&& BadgeHelper.getBadgeHelper().getBadge("90005") != null);
+		assertEquals(2, BadgeHelper.getBadgeHelper().getBadge("90005").getC3());
+		cards.performItemClick(null, 0, 0);
+		Intent web = next();
+		assertEquals(SettingPolicyActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("90005", web.getStringExtra("cardid"));
+		assertEquals("http://127.0.0.1/webcard?bid=10113204&cid=10002", web.getStringExtra("addr"));
+
+		// opening the shop's page loads it from the backend and clears the card's c3 badge, here and on the backend
+		Activity page = Robolectric.buildActivity(SettingPolicyActivity.class, web).setup().get();
+		assertEquals(System.getProperty("umi.server") + "/webcard?bid=10113204&cid=10002",
+				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		TestBackend.await(() -> BadgeHelper.getBadgeHelper().getBadge("90005") == null);
+		TestBackend.checkMsg(ctx);
+		assertEquals(0, BadgeHelper.getBadgeHelper().getBadge("90005").getC3());
+	}
+
+	private ListView messages() {
+		return ((PullToRefreshListView) tab(R.id.msg_center_fragment).findViewById(R.id.lv_msg)).getRefreshableView();
+	}
+
+	/** The list position (header included) of the message tid. */
+	private int row(String tid) {
+		for (int i = 1; i < messages().getAdapter().getCount(); i++) {
+			if (tid.equals(((MessageCenterResp) messages().getAdapter().getItem(i)).getTid())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no message " + tid);
+	}
+
+	private boolean dotShown(String tid) {
+		int i = row(tid);
+		return messages().getAdapter().getView(i, null, messages()).findViewById(R.id.img_unread).getVisibility() == View.VISIBLE;
+	}
+
+	/** The backend's unread count, through the app's service. */
+	private String unread() {
+		final String[] count = new String[1];
+		new MessageCenterService(ctx).countUnRead(new PostRecordResponseListener() {
+			public void onFinish(String s) {
+				count[0] = s;
+			}
+
+			public void onFailed(String s) {
+				count[0] = "failed: " + s;
+			}
+		});
+		TestBackend.await(() -> count[0] != null);
+		return count[0];
+	}
+
+	/** Taps the row, checks the screen and tid it starts, and returns that intent. */
+	private Intent open(String tid, Class<?> screen) {
+		messages().performItemClick(null, row(tid), 0);
+		Intent started = next();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		assertEquals(tid, started.getStringExtra("tid"));
+		return started;
+	}
+
+	/** Runs the detail screen until it shows text in view id, presses its back button and hands its result to MainActivity. */
+	@SuppressWarnings("unchecked")
+	private void answer(Intent started, int id, String text, int code) throws Exception {
+		Activity detail = Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+		TestBackend.await(() -> text.equals(((TextView) detail.findViewById(id)).getText().toString()));
+		detail.findViewById(R.id.btnBack).performClick();
+		assertEquals(code, shadowOf(detail).getResultCode());
+		shadowOf(main).receiveResult(started, code, shadowOf(detail).getResultIntent());
+	}
+
+	@Test
+	public void messageRowsOpenTheirScreensAndTheResultMarksThemRead() throws Exception {
+		TestBackend.login(ctx);
+		openMain();
+		View countread = main.findViewById(R.id.img_countread);
+		clickTab(R.id.msg_center_layout);
+		assertTrue(tab(R.id.msg_center_fragment).isShown());
+		// one header row plus the four seeded messages, newest first
+		TestBackend.await(() -> messages().getAdapter().getCount() == 5 && countread.getVisibility() == View.VISIBLE);
+		assertEquals("您获得了优惠券", ((TextView) messages().getAdapter().getView(1, null, messages()).findViewById(R.id.txt_msg)).getText().toString());
+		assertEquals("3", unread());
+
+		// a detail screen that sends no result (its load failed) marks nothing
+		Intent booking = open("50002", BookingDetailsActivity.class);
+		shadowOf(main).receiveResult(booking, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dotShown("50002"));
+		assertEquals("3", unread());
+
+		answer(booking, R.id.txt_content, "周五下午3点，4人座", 6);
+		TestBackend.await(() -> !dotShown("50002"));
+		assertEquals("2", unread());
+
+		answer(open("50001", EventActivity.class), R.id.txt_event, "周六晚7点大礼堂迎新晚会，欢迎参加。", 9);
+		TestBackend.await(() -> !dotShown("50001"));
+		assertEquals("1", unread());
+
+		answer(open("50003", FeedBackDetailsActivity.class), R.id.txt_content, "希望增加素食窗口", 7);
+
+		// the coupon screen answers no result: coming back marks it read; the tab's unread dot goes
+		Intent coupon = open("50004", DiscountCouponNewDetailActivity.class);
+		shadowOf(main).receiveResult(coupon, Activity.RESULT_CANCELED, null);
+		TestBackend.await(() -> countread.getVisibility() == View.GONE);
+		assertFalse(dotShown("50004"));
+		assertEquals("0", unread());
+
+		// a reload shows the backend's read state
+		main.findViewById(R.id.msg_center_layout).performClick();
+		TestBackend.await(() -> messages().getAdapter().getCount() == 5);
+		for (String tid : new String[] { "50001", "50002", "50003", "50004" }) {
+			assertFalse(dotShown(tid));
+		}
+	}
+
+	private ListView communities(HomeSurroundingGaodeMapFragment surrounding) {
+		return (ListView) surrounding.getView().findViewById(R.id.lv_select_community);
+	}
+
+	private boolean marked(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list).findViewById(R.id.textview).isSelected();
+	}
+
+	private void locate() {
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLongitude(113.3031);
 		here.setLatitude(23.1031);
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+	}
+
+	@Test
+	public void surroundingsListShopsOpenTheirCardsAndSwitchTheCommunity() {
+		// the friend lives in both communities and holds the supermarket's web card
+		assertNull(TestBackend.login(ctx, "13900000002", "654321"));
+		openMain();
+		clickTab(R.id.setting_layout);
+		HomeSurroundingGaodeMapFragment surrounding = (HomeSurroundingGaodeMapFragment) main.getSupportFragmentManager()
+				.findFragmentById(R.id.surrounding_Fragment);
+		assertTrue(surrounding.getView().isShown());
+
+		// the phone is beside the bookshop
+		locate();
 		ListView shops = (ListView) surrounding.getView().findViewById(R.id.lv_shop);
 		TestBackend.await(() -> shops.getAdapter().getCount() == 5);
 		CardStoreResp nearest = (CardStoreResp) shops.getAdapter().getItem(0);
@@ -179,8 +368,50 @@ public class HomeTest {
 		// the pop-up opens the shop's card: not held, so the claim screen
 		shops.performItemClick(null, 0, 0);
 		surrounding.getView().findViewById(R.id.btn_shop_card).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
+		Intent next = next();
 		assertEquals(NotCardDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("10113203", ((CardStoreResp) next.getSerializableExtra("CardStoreResp")).getBid());
+
+		// the supermarket's web card opens its page with the card, whose badge the page clears
+		assertEquals("10113204", ((CardStoreResp) shops.getAdapter().getItem(4)).getBid());
+		shops.performItemClick(null, 4, 4);
+		surrounding.getView().findViewById(R.id.btn_shop_card).performClick();
+		next = next();
+		assertEquals(SettingPolicyActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("90005", next.getStringExtra("cardid"));
+
+		TextView title = (TextView) surrounding.getView().findViewById(R.id.tv_surrounding_community);
+		assertEquals("选择社区", title.getText().toString());
+
+		// no current community: none is marked; closing the pop-up chooses none
+		title.performClick();
+		TestBackend.await(() -> surrounding.getPopupViewType() == HomeSurroundingGaodeMapFragment.POPUP_COMMUNITY);
+		ListView list = communities(surrounding);
+		assertEquals(2, list.getAdapter().getCount());
+		assertFalse(marked(list, 0) || marked(list, 1));
+		surrounding.getView().findViewById(R.id.rl_community_popup).performClick();
+		assertEquals(0, surrounding.getPopupViewType());
+		assertNull(SharePreferenceHelper.getCurrentCommunityResp(ctx, "10002"));
+
+		// choosing the south campus makes it current and reloads its shops (it has none)
+		title.performClick();
+		TestBackend.await(() -> surrounding.getPopupViewType() == HomeSurroundingGaodeMapFragment.POPUP_COMMUNITY);
+		assertEquals("东湖大学南校区", ((CommunityAllResp) list.getAdapter().getItem(1)).getName());
+		list.performItemClick(null, 1, 1);
+		assertEquals(0, surrounding.getPopupViewType());
+		assertEquals("20002", SharePreferenceHelper.getCurrentCommunityResp(ctx, "10002").getBid());
+		assertEquals("东湖大学南校区", title.getText().toString());
+		locate();
+		TestBackend.await(() -> shops.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, surrounding.getView().findViewById(R.id.tv_no_shop).getVisibility());
+
+		// opened again, the current one is marked; the home tab shows it too
+		title.performClick();
+		TestBackend.await(() -> surrounding.getPopupViewType() == HomeSurroundingGaodeMapFragment.POPUP_COMMUNITY);
+		assertTrue(marked(list, 1));
+		assertFalse(marked(list, 0));
+		surrounding.getView().findViewById(R.id.rl_community_popup).performClick();
+		clickTab(R.id.home_layout);
+		assertEquals("东湖大学南校区", ((TextView) tab(R.id.home_fragment).findViewById(R.id.tv_community)).getText().toString());
 	}
 }

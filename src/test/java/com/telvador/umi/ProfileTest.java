@@ -3,6 +3,7 @@ package com.telvador.umi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +11,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.lantebex.app.entity.Account;
 import com.lantebex.app.entity.DiscountCouponNewListResp;
 import com.lantebex.app.entity.DiscountCouponNewSnInfoResp;
@@ -27,6 +37,8 @@ import com.lantebex.server.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Profile screens: change and reset the password, edit the profile, list and give away coupons. */
+/** Account and profile screens: register, the agreement, change and reset the password, edit the profile, coupons and their QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -64,6 +76,15 @@ public class ProfileTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Data rows of a list with header rows. */
+	private static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+	}
+
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
 
 	/** The logged-in member's coupons of one shop, through the app's service. */
@@ -100,6 +121,32 @@ public class ProfileTest {
 		TestBackend.await(a::isFinishing);
 		assertEquals("手机号或密码错误", TestBackend.login(ctx, TestBackend.MOBILE, TestBackend.PASSWORD));
 		assertEquals(null, TestBackend.login(ctx, TestBackend.MOBILE, "abcdef1"));
+	}
+
+	@Test
+	public void codeAnotherWayStaysOnTheFilledForm() {
+		Activity a = Robolectric.buildActivity(AccountRegActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.edit_mobile)).setText("13800000009");
+		a.findViewById(R.id.txt_code_hint).performClick();
+		TestBackend.await(() -> a.findViewById(R.id.rl_code_hint).getVisibility() == View.GONE);
+		assertEquals(4, server.smsCode("13800000009").length());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals("13800000009", text(a, R.id.edit_mobile));
+	}
+
+	@Test
+	public void agreementComesFromTheBackendAndAFailedPageShowsTheErrorPage() throws Exception {
+		Activity reg = Robolectric.buildActivity(AccountRegActivity.class).setup().get();
+		reg.findViewById(R.id.tv_user_agreement).performClick();
+		Activity page = Robolectric.buildActivity(SettingPolicyActivity.class, shadowOf(reg).getNextStartedActivity()).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		assertEquals(System.getProperty("umi.server") + "/web/user_protocol.php", shadowOf(web).getLastLoadedUrl());
+
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", shadowOf(web).getLastLoadedUrl());
+		assertEquals("file:///android_asset/web_error.html", shadowOf(web).getLastLoadedUrl());
+		try (InputStream in = page.getAssets().open("web_error.html")) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("网页加载失败"));
+		}
 	}
 
 	@Test
@@ -158,6 +205,28 @@ public class ProfileTest {
 		Activity none = Robolectric.buildActivity(DiscountCouponNewActivity.class, intent).setup().get();
 		TestBackend.await(() -> none.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
 		assertEquals(0, ((ListView) none.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void eachCouponCodeShowsItsOwnQr() throws Exception {
+		TestBackend.login(ctx);
+		Activity a = Robolectric.buildActivity(DiscountCouponNewDetailActivity.class,
+				new Intent(ctx, DiscountCouponNewDetailActivity.class).putExtra("tid", "50004")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.listview);
+		TestBackend.await(() -> rows(lv) == 3);
+		for (int i : new int[] { 0, 2 }) {
+			String sn = i == 0 ? "SN1001" : "SN1003";
+			row(lv, i).findViewById(R.id.btn_use).performClick();
+			TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_coupon_sn);
+			assertEquals(sn, shown.getText().toString());
+			ImageView qr = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qrimg);
+			Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+			int[] px = new int[b.getWidth() * b.getHeight()];
+			b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+			String code = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+			assertEquals("http://www.coupon-host.example/?B=10113202&C=10001&SN=" + sn, code);
+			qr.performClick();
+		}
 	}
 
 	@Test
@@ -257,7 +326,9 @@ public class ProfileTest {
 		out.close();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		TestBackend.await(() -> !SharePreferenceHelper.GetAccount(ctx).getIconurl().equals(before));
-		assertEquals(true, SharePreferenceHelper.GetAccount(ctx).getIconurl().contains("/upload/avatar/"));
+		// the new picture shows, loaded from its iconurl
+		ImageView icon = (ImageView) a.findViewById(R.id.iv_icon);
+		TestBackend.await(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 4);
 		a.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -30,8 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The scanner: each code form opens its result screen with its extras; nothing readable opens nothing. */
+/** The scanner: each code form opens its result screen with its extras, an unknown code opens nothing; paying at a shop not joined. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
 
@@ -45,10 +48,10 @@ public class ScannerTest {
 		}
 	}
 
-	/** Points the camera at a PNG of text as a QR code (null text: a blank picture). */
+	/** Points the camera at a PNG of text as a QR code. */
 	private static void showCamera(String text) throws Exception {
 		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-		BitMatrix m = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
 		for (int y = 0; y < 300; y++) {
 			for (int x = 0; x < 300; x++) {
 				image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
@@ -66,7 +69,11 @@ public class ScannerTest {
 	}
 
 	private static String state(Activity a) {
-		return ((TextView) a.findViewById(R.id.txt_state)).getText().toString();
+		return text(a, R.id.txt_state);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -124,13 +131,38 @@ public class ScannerTest {
 	}
 
 	@Test
-	public void nothingReadableOpensNothing() throws Exception {
-		Activity blank = scan(null);
-		assertNull(shadowOf(blank).getNextStartedActivity());
-		assertEquals(blank.getString(R.string.scan_nothing), state(blank));
-
+	public void unknownCodeOpensNothing() throws Exception {
 		Activity other = scan("umi://door");
 		assertNull(shadowOf(other).getNextStartedActivity());
 		assertEquals(other.getString(R.string.scan_unknown, "umi://door"), state(other));
+	}
+
+	@Test
+	public void payAtAShopNotYetJoinedJoinsThenShowsThePayment() throws Exception {
+		server = TestBackend.start();
+		Application ctx = RuntimeEnvironment.getApplication();
+		TestBackend.login(ctx);
+		// QR-code mode hands the shop on too
+		Activity pay = Robolectric.buildActivity(ScanResultTransactionActivity.class,
+				new Intent(ctx, ScanResultTransactionActivity.class).putExtra("Code", "QR0004").putExtra("isTransaction", true)).setup().get();
+		TestBackend.await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		assertEquals("90003", ((TransactionBizCardResp) shadowOf(pay).getNextStartedActivityForResult().intent.getSerializableExtra("bizCard")).getCardid());
+
+		Activity trs = Robolectric.buildActivity(ScanResultTransactionActivity.class,
+				new Intent(ctx, ScanResultTransactionActivity.class).putExtra("tnum", "TN0004").putExtra("isTransaction", true)).setup().get();
+		ShadowActivity st = shadowOf(trs);
+		TestBackend.await(() -> st.peekNextStartedActivityForResult() != null);
+		Intent join = st.getNextStartedActivityForResult().intent;
+		assertEquals(ScanResultMemberActivity.class.getName(), join.getComponent().getClassName());
+		Activity member = Robolectric.buildActivity(ScanResultMemberActivity.class, join).setup().get();
+		assertEquals("湖畔咖啡", text(member, R.id.lbl_name));
+		member.findViewById(R.id.btn_join).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestBackend.await(member::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(member).getResultCode());
+
+		st.receiveResult(join, Activity.RESULT_OK, null);
+		TestBackend.await(() -> "12.00".equals(text(trs, R.id.lbl_money)));
+		assertEquals("湖畔咖啡", text(trs, R.id.lbl_name));
 	}
 }

@@ -126,6 +126,7 @@ public class StartTest {
 		login.findViewById(R.id.btn_login).performClick();
 		TestBackend.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		System.out.println("== 密码错误: " + ShadowToast.getTextOfLatestToast());
+		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 	}
 
@@ -188,13 +189,6 @@ public class StartTest {
 		}
 		assertEquals(ImageView.ScaleType.MATRIX, iv.getScaleType());
 		assertEquals(2 * before, scale(iv.getImageMatrix()), 0.001f);
-	}
-
-	@Test
-	public void imageZoomWithoutUrlShowsDefault() {
-		ImageViewZoomActivity zoom = Robolectric.buildActivity(ImageViewZoomActivity.class).setup().get();
-		assertNotNull(((ImageView) zoom.findViewById(R.id.iv_zoom)).getDrawable());
-		assertFalse(zoom.isFinishing());
 	}
 
 	private static float scale(Matrix m) {

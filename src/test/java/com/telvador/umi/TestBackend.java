@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.lantebex.app.helper.ScreenManager;
 import com.lantebex.app.wcf.AccountService;
 import com.lantebex.app.wcf.AsyncHttpServiceHelper;
+import com.lantebex.app.wcf.CheckMsgService;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.server.BackendServer;
 import com.loopj.android.http.AsyncHttpClient;
@@ -92,6 +93,24 @@ public final class TestBackend {
 		});
 		await(() -> answer[0] != null);
 		return answer[0].isEmpty() ? null : answer[0];
+	}
+
+	/** Loads the member's badges through the app's CheckMsgService, as MainActivity does; its reason. */
+	public static String checkMsg(Context context) {
+		final String[] answer = new String[1];
+		new CheckMsgService(context).checkMsg(new PostRecordResponseListener() {
+			@Override
+			public void onFinish(String reason) {
+				answer[0] = reason;
+			}
+
+			@Override
+			public void onFailed(String reason) {
+				answer[0] = reason;
+			}
+		});
+		await(() -> answer[0] != null);
+		return answer[0];
 	}
 
 	/** Logs the seeded member in. */

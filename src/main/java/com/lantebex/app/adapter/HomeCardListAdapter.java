@@ -98,21 +98,7 @@ public class HomeCardListAdapter extends CTHAdapter<CardStoreResp> {
 					viewContent.img_fav_tag.setVisibility(View.VISIBLE);
 				}
 				
-				// Discounts is parsed as a number on a 0–100 scale and shown divided by ten with
-				// at most one decimal, so "85" shows "8.5" and "80" shows "8". Blank, 0, negative
-				// or 100 and above show "0".
-				String discountStr = cardStoreResp.getDiscounts();
-				String discount = "0";
-				if(StringUtils.isNotEmpty(discountStr)){
-					discountStr = discountStr.trim();
-					double dou = Double.parseDouble(discountStr);
-					if(dou >0 && dou <100){
-						DecimalFormat df   = new DecimalFormat("0.#");
-						discount = df.format(dou / 10)+""; 
-					}
-				}
-				
-				viewContent.tv_discount.setText(discount);
+				viewContent.tv_discount.setText(formatDiscount(cardStoreResp.getDiscounts()));
 				viewContent.tv_amount.setText(cardStoreResp.getAmounts()); 
 				// The badge shows only for a positive push count.
 				if(cardStoreResp.getPushcount() > 0){
@@ -167,6 +153,22 @@ public class HomeCardListAdapter extends CTHAdapter<CardStoreResp> {
 		return  convertView;
 	}
 	
+	// Discounts is parsed as a number on a 0–100 scale and shown divided by ten with
+	// at most one decimal, so "85" shows "8.5" and "80" shows "8". Blank, 0, negative
+	// or 100 and above show "0".
+	public static String formatDiscount(String discountStr) {
+		String discount = "0";
+		if(StringUtils.isNotEmpty(discountStr)){
+			discountStr = discountStr.trim();
+			double dou = Double.parseDouble(discountStr);
+			if(dou >0 && dou <100){
+				DecimalFormat df   = new DecimalFormat("0.#");
+				discount = df.format(dou / 10)+""; 
+			}
+		}
+		return discount;
+	}
+
 	public void setFavOrDelOnClick(FavOrDelBtnOnClickListener favOrDelBtnOnlick){
 		this.favOrDelBtnOnClickListener = favOrDelBtnOnlick;
 	}

@@ -17,8 +17,8 @@ public class AsyncHttpServiceHelper {
 		client.post(serverUrl(url), params, handler);
 	}
 
-	// 系统属性 umi.server (如 http://127.0.0.1:8787) 设置时, 替换 url 的 scheme、host、port, 保留 path 与 query
-	private static String serverUrl(String url) {
+	// 系统属性 umi.server (如 http://127.0.0.1:8787) 设置时, 替换 url 的 scheme、host、port, 保留 path 与 query (网页的地址也经此)
+	public static String serverUrl(String url) {
 		String server = System.getProperty("umi.server");
 		if (server == null || server.length() == 0) {
 			return url;

@@ -7,6 +7,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.CheckMsgResp;
 import com.lantebex.app.helper.BadgeHelper;
+import com.lantebex.app.helper.StringUtils;
 import com.lantebex.app.helper.TokenHelper;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.telvador.umi.R;
@@ -127,6 +128,44 @@ public class CheckMsgService extends BaseService {
 
 			badgeHelper.updateBadge(Key, checkResp);
 		}
+	}
+
+	/**
+	 * 看过一张卡的商户资讯 (c3) 或优惠券 (coupons: c13): 把这项计数报为已读, 成功后从卡的角标中去掉.
+	 */
+	public void markRead(final String cardid, final boolean coupons) {
+		final BadgeHelper badgeHelper = BadgeHelper.getBadgeHelper();
+		final CheckMsgResp badge = StringUtils.isEmpty(cardid) ? null : badgeHelper.getBadge(cardid);
+		int count = badge == null ? 0 : coupons ? badge.getC13() : badge.getC3();
+		if (count <= 0) {
+			return;
+		}
+		CheckMsgResp msgResp = new CheckMsgResp();
+		msgResp.setCardid(cardid);
+		if (coupons) {
+			msgResp.setC13(count);
+		} else {
+			msgResp.setC3(count);
+		}
+		checkMsgUpdate("{" + msgResp.toString() + "}", new PostRecordResponseListener() {
+			@Override
+			public void onFinish(String succString) {
+				if (coupons) {
+					badge.setC13(0);
+				} else {
+					badge.setC3(0);
+				}
+				if (badge.getTotal() > 0) {
+					badgeHelper.updateBadge(cardid, badge);
+				} else {
+					badgeHelper.clearBadge(cardid);
+				}
+			}
+
+			@Override
+			public void onFailed(String failString) {
+			}
+		});
 	}
 
 	public void checkMsgUpdate(final String msgs, final PostRecordResponseListener listener) {

@@ -20,6 +20,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.PlatformListFakeActivity;
 
 import com.lantebex.app.adapter.FeedbackAdapter;
+import com.lantebex.app.adapter.HomeCardListAdapter;
 import com.lantebex.app.adapter.OrderDetailListAdapter;
 import com.lantebex.app.adapter.OrderListAdapter;
 import com.lantebex.app.adapter.PointConsumeRecordAdapter;
@@ -33,6 +34,7 @@ import com.lantebex.app.entity.SalesPromotionListResp;
 import com.lantebex.app.entity.SubBranchListResp;
 import com.lantebex.app.helper.ToastHelper;
 import com.lantebex.app.wcf.CardService;
+import com.lantebex.app.wcf.CheckMsgService;
 import com.lantebex.app.wcf.FeedbackService;
 import com.lantebex.app.wcf.OrderService;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
@@ -125,6 +127,8 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 			cardService.getSalesPromotionList(cardResp.getCardid(), new TabListener<SalesPromotionListResp>(tab) {
 				@Override
 				BaseAdapter adapter(List<SalesPromotionListResp> data) {
+					// 看过了商户资讯: 卡的消息计数 (c3) 报为已读, 首页的角标随之消失
+					new CheckMsgService(getActivity().getApplicationContext()).markRead(cardResp.getCardid(), false);
 					return new SalesPromotionAdapter(getActivity(), data);
 				}
 			});
@@ -232,7 +236,7 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 		CardResp cardResp = ((CardNewDetailsActivity) getActivity()).getCardResp();
 		tv_points.setText(getString(R.string.card_details_point) + "\n" + cardResp.getPoints());
 		tv_amounts.setText(getString(R.string.card_details_balance) + "\n" + cardResp.getAmounts());
-		tv_discounts.setText(getString(R.string.card_details_discount) + "\n" + cardResp.getDiscounts());
+		tv_discounts.setText(getString(R.string.card_details_discount) + "\n" + HomeCardListAdapter.formatDiscount(cardResp.getDiscounts()) + " 折");
 	}
 
 	/** 翻到另一页时回到顶部 */

@@ -277,6 +277,7 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements AMa
 				intent.putExtra("addr", StringUtils.replaceParams(getActivity(), shop.getExtra(), communityid, shop.getBid()));
 				intent.putExtra("title", shop.getBizcard().getCardname());
 				intent.putExtra("isloading", 0);
+				intent.putExtra("cardid", shop.getBizcard().getCardid());
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(getActivity(), CardNewDetailsActivity.class);

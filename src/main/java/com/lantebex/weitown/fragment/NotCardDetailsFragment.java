@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.lantebex.app.adapter.HomeCardListAdapter;
 import com.lantebex.app.entity.CardStoreResp;
 import com.telvador.umi.NotCardDetailsActivity;
 import com.telvador.umi.R;
@@ -26,7 +27,7 @@ public class NotCardDetailsFragment extends Fragment {
 		CardStoreResp cardResp = ((NotCardDetailsActivity) getActivity()).getCardResp();
 		((TextView) contentView.findViewById(R.id.tv_shop_name)).setText(cardResp.getName());
 		((TextView) contentView.findViewById(R.id.tv_discounts)).setText(getString(R.string.card_details_discount) + "："
-				+ cardResp.getDiscounts());
+				+ HomeCardListAdapter.formatDiscount(cardResp.getDiscounts()) + " 折");
 		((TextView) contentView.findViewById(R.id.tv_shop_tel)).setText(getString(R.string.card_details_shop_tel) + cardResp.getTel());
 		((TextView) contentView.findViewById(R.id.tv_shop_address)).setText(getString(R.string.card_details_shop_address)
 				+ cardResp.getAddress());

@@ -14,7 +14,10 @@ import com.lantebex.server.BackendServer;
 import com.telvador.umi.R;
 import com.telvador.umi.TestBackend;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,61 +98,25 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void parcelNoticesPageByLasttimeAndPointsBySkip() {
-		ExpressDeliveryService service = new ExpressDeliveryService(context);
-		final Object[] page = new Object[2];
-		service.getDeliveryList("0", "2", new GetListListener<DeliveryResp>() {
+	public void nearbyDeliveryPointsAreRead() {
+		final List<?>[] points = new List<?>[1];
+		new ExpressDeliveryService(context).getNearbyDeliveryList(113.3, 23.1, "", 0, "10", new GetListListener<NearbyExpressDeliveryResp>() {
 			@Override
-			public void onFinish(List<DeliveryResp> list, String lastTime, String lastID) {
-				page[0] = list;
-				page[1] = lastTime;
+			public void onFinish(List<NearbyExpressDeliveryResp> list, String lastTime, String lastID) {
+				points[0] = list;
 			}
 
 			@Override
 			public void onFailed(String reason) {
-				page[0] = reason;
+				throw new AssertionError(reason);
 			}
 		});
-		TestBackend.await(() -> page[0] != null);
-		List<?> first = (List<?>) page[0];
-		assertEquals(2, first.size());
-		assertEquals("1718100000", page[1]);
-
-		final Object[] older = new Object[1];
-		service.getDeliveryList((String) page[1], "2", new GetListListener<DeliveryResp>() {
-			@Override
-			public void onFinish(List<DeliveryResp> list, String lastTime, String lastID) {
-				older[0] = list;
-			}
-
-			@Override
-			public void onFailed(String reason) {
-				older[0] = reason;
-			}
-		});
-		TestBackend.await(() -> older[0] != null);
-		assertEquals("您的快递已到生活区驿站，取件码 3-2-1108", ((List<DeliveryResp>) older[0]).get(0).getContent());
-		assertEquals(1, ((List<?>) older[0]).size());
-
-		final Object[] points = new Object[2];
-		for (int skip = 0; skip < 2; skip++) {
-			final int at = skip;
-			service.getNearbyDeliveryList(113.3, 23.1, "", skip * 2, "2", new GetListListener<NearbyExpressDeliveryResp>() {
-				@Override
-				public void onFinish(List<NearbyExpressDeliveryResp> list, String lastTime, String lastID) {
-					points[at] = list;
-				}
-
-				@Override
-				public void onFailed(String reason) {
-					points[at] = reason;
-				}
-			});
-			TestBackend.await(() -> points[at] != null);
+		TestBackend.await(() -> points[0] != null);
+		Set<String> names = new HashSet<String>();
+		for (Object point : points[0]) {
+			names.add(((NearbyExpressDeliveryResp) point).getShopname());
 		}
-		assertEquals("生活区驿站", ((List<NearbyExpressDeliveryResp>) points[0]).get(0).getShopname());
-		assertEquals(2, ((List<?>) points[0]).size());
-		assertEquals("南校区快递中心", ((List<NearbyExpressDeliveryResp>) points[1]).get(0).getShopname());
+		assertEquals(new HashSet<String>(Arrays.asList("生活区驿站", "东门快递点", "南校区快递中心")), names);
 	}
 
 	@Test

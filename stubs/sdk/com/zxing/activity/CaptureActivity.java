@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the bundled zxing scanner screen CaptureActivity, and for the camera behind it: instead of
+ * a camera preview it decodes (zxing core) the QR image in the file that the system property umi.camera
+ * names, then opens the result screen for the code as the scanner does.
+ */
 package com.zxing.activity;
 
 import android.app.Activity;
@@ -115,10 +120,7 @@ public class CaptureActivity extends Activity {
 		}
 	}
 
-	/**
-	 * The camera. Stands in for the device: decodes the QR image in the file that the system property
-	 * umi.camera names; null when it is unset, unreadable or holds no QR code (nothing scanned).
-	 */
+	/** The camera: the QR code in the umi.camera file; null when it is unset, unreadable or holds no QR code (nothing scanned). */
 	private String camera() {
 		String path = System.getProperty("umi.camera");
 		Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
