@@ -2,7 +2,7 @@ package com.lantebex.constant;
 
 public class Constant {
 
-     public static final String BaseUrl = "http://203.0.113.10/api/v1/";
+     public static final String BaseUrl = "https://203.0.113.10/api/v1/";
     public static final String BaseKaKaTool = "https://api.cardservice.example/v1/";
     /**
      * 注册
@@ -325,7 +325,7 @@ public class Constant {
      * 查询学校
      */
     public static final String GET_SEARCH_SCHOOLE = BaseUrl + "community/search";/** 学校列表 */
-    public static final String SCHOOL_LIST_URL = "http://203.0.113.10/api/umi/school/getlist";
+    public static final String SCHOOL_LIST_URL = "https://203.0.113.10/api/umi/school/getlist";
 
     /**
      * 获取附近小区
@@ -377,9 +377,9 @@ public class Constant {
     /**
      * 送货上门声明
      */
-    public static final String COMINGSOON_URL = "http://203.0.113.10/api/umi/comingsoon/like";
+    public static final String COMINGSOON_URL = "https://203.0.113.10/api/umi/comingsoon/like";
 
-    public static final String COMINGSOON_COUNT_URL = "http://203.0.113.10/api/umi/comingsoon/getLikeCount";
+    public static final String COMINGSOON_COUNT_URL = "https://203.0.113.10/api/umi/comingsoon/getLikeCount";
 
     /**
      * 第三方门禁查询
@@ -432,8 +432,8 @@ public class Constant {
     /**
      * 外卖及快递通知
      */
-    public static final String DELIVERY_LIST_URL = "http://203.0.113.10/api/umi/delivery/noticelist";
-    public static final String DELIVERY_NEARBY_LIST_URL = "http://203.0.113.10/api/umi/delivery/aroundshoplist";
+    public static final String DELIVERY_LIST_URL = "https://203.0.113.10/api/umi/delivery/noticelist";
+    public static final String DELIVERY_NEARBY_LIST_URL = "https://203.0.113.10/api/umi/delivery/aroundshoplist";
 
     /**
      * 送货上门订单创建

@@ -96,6 +96,10 @@ public class NearbyExpressDeliveryPlaceAdapter extends
 							public void onLoadingCancelled(String imageUri, View view) {
 							}
 				});
+			} else {
+				// No image: the loader shows the options' empty-address image in place of the
+				// recycled row's icon.
+				imageLoader.displayImage(null, viewHolder.img_icon, options);
 			}
 			
 			// Rebound on every call so a recycled button dials this row's number.

@@ -94,8 +94,7 @@ public class SalesPromotionAdapter extends CTHAdapter<SalesPromotionListResp> {
 					.getDrawable(R.drawable.msg_tag_active));
 			viewContent.tv_title.setText(context.getResources().getString(
 					R.string.event_activity_active));
-			// For events, "1" and "0" hide the label, "3" shows the non-participation text, and
-			// any other value leaves the label as the recycled row had it.
+			// For events, "3" shows the non-participation text, and any other value hides the label.
 			if (salseTemplate.getMsg_extinfo().getIs_join()
 					.equalsIgnoreCase("1")) {
 				viewContent.is_join.setVisibility(View.INVISIBLE);
@@ -111,6 +110,8 @@ public class SalesPromotionAdapter extends CTHAdapter<SalesPromotionListResp> {
 								.getResources()
 								.getString(
 										R.string.discount_coupon_details_activity_non_participate_in));
+			} else {
+				viewContent.is_join.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

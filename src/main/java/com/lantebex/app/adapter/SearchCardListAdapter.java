@@ -56,11 +56,13 @@ public class SearchCardListAdapter extends CTHAdapter<CardStoreResp> {
 		}
 		// getBizcard() must be non-null for every non-null item.
 		if (cardStoreResp != null) {
-			// Only URLs passing isImageUrl are loaded; otherwise the recycled ImageView keeps
-			// whatever image it last showed.
+			// Only URLs passing isImageUrl are loaded; otherwise the recycled ImageView shows the
+			// empty-address placeholder.
 			if (StringUtils.isImageUrl(cardStoreResp.getBizcard().getFrontimageurl())) {
 				imageLoader.displayImage(cardStoreResp.getBizcard().getFrontimageurl(), viewHolder.imageview,
 						options);
+			} else {
+				imageLoader.displayImage(null, viewHolder.imageview, options);
 			}
 			viewHolder.txt_msg.setText(cardStoreResp.getIntro());
 			viewHolder.txt_name.setText(cardStoreResp.getBizcard().getCardname());

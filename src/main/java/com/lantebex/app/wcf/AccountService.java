@@ -42,7 +42,7 @@ public class AccountService extends BaseService {
 		params.put("mobile", mobile);
 		params.put("passwd", pwd);
 
-		post("http://203.0.113.10/api/v1/user/loginbykkt", false, params, loginHandler(listener));
+		post("https://203.0.113.10/api/v1/user/loginbykkt", false, params, loginHandler(listener));
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class AccountService extends BaseService {
 		params.put("birthday", birthday);
 		params.put("bid", bid);
 
-		post("http://203.0.113.10/api/v1/user/register", false, params, loginHandler(listener));
+		post("https://203.0.113.10/api/v1/user/register", false, params, loginHandler(listener));
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class AccountService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("invitecode", code);
 
-		post("http://203.0.113.10/api/v1/user/login4invitecode", false, params, loginHandler(listener));
+		post("https://203.0.113.10/api/v1/user/login4invitecode", false, params, loginHandler(listener));
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class AccountService extends BaseService {
 		params.put("loginname", name);
 		params.put("passwd", pwd);
 
-		post("http://203.0.113.10/api/v1/user/login4color", false, params, loginHandler(listener));
+		post("https://203.0.113.10/api/v1/user/login4color", false, params, loginHandler(listener));
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class AccountService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 
-		post("http://203.0.113.10/api/v1/user/getsmscheckcode", false, params, reasonHandler(listener));
+		post("https://203.0.113.10/api/v1/user/getsmscheckcode", false, params, reasonHandler(listener));
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class AccountService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 
-		post("http://203.0.113.10/api/v1/user/getsmsverifycode", false, params, reasonHandler(listener));
+		post("https://203.0.113.10/api/v1/user/getsmsverifycode", false, params, reasonHandler(listener));
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class AccountService extends BaseService {
 		params.put("mobile", mobile);
 		params.put("code", code);
 
-		post("http://203.0.113.10/api/v1/user/checksmscheckcode", false, params, reasonHandler(listener));
+		post("https://203.0.113.10/api/v1/user/checksmscheckcode", false, params, reasonHandler(listener));
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class AccountService extends BaseService {
 	public void getSchoolList(final GetOneRecordListener<ArrayList<SchoolResp>> listener) {
 		RequestParams params = new RequestParams();
 
-		post("http://203.0.113.10/api/umi/school/getlist", false, params, listHandler(new TypeToken<ArrayList<SchoolResp>>() {
+		post("https://203.0.113.10/api/umi/school/getlist", false, params, listHandler(new TypeToken<ArrayList<SchoolResp>>() {
 		}.getType(), listener));
 	}
 
@@ -147,7 +147,7 @@ public class AccountService extends BaseService {
 		params.put("oldpasswd", oldpsw);
 		params.put("newpasswd", newpsw);
 
-		post("http://203.0.113.10/api/v1/user/changepasswd", false, params, reasonHandler(listener));
+		post("https://203.0.113.10/api/v1/user/changepasswd", false, params, reasonHandler(listener));
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class AccountService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 
-		post("http://203.0.113.10/api/v1/user/getcode4findpassword", false, params, reasonHandler(listener));
+		post("https://203.0.113.10/api/v1/user/getcode4findpassword", false, params, reasonHandler(listener));
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class AccountService extends BaseService {
 		params.put("code", code);
 		params.put("passwd", psw);
 
-		post("http://203.0.113.10/api/v1/user/resetpassword", false, params, reasonHandler(listener));
+		post("https://203.0.113.10/api/v1/user/resetpassword", false, params, reasonHandler(listener));
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class AccountService extends BaseService {
 		params.put("gender", gender);
 		params.put("birthday", birthday);
 
-		post("http://203.0.113.10/api/v1/user/update", false, params, accountHandler(listener));
+		post("https://203.0.113.10/api/v1/user/update", false, params, accountHandler(listener));
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class AdCustomService extends BaseService {
 		params.put("skip", skip);
 		params.put("limit", limit);
 
-		post("http://203.0.113.10/api/v1/notice/getnotice", false, params, listHandler(new TypeToken<List<AllNewBulletin>>() {
+		post("https://203.0.113.10/api/v1/notice/getnotice", false, params, listHandler(new TypeToken<List<AllNewBulletin>>() {
 		}.getType(), listener));
 	}
 }

@@ -26,7 +26,7 @@ public class AssignmentRewardService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("type", type);
 
-		post("http://203.0.113.10/api/umi/comingsoon/getLikeCount", false, params, valueHandler("count", listener));
+		post("https://203.0.113.10/api/umi/comingsoon/getLikeCount", false, params, valueHandler("count", listener));
 	}
 
 	/**
@@ -38,6 +38,6 @@ public class AssignmentRewardService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("type", type);
 
-		post("http://203.0.113.10/api/umi/comingsoon/like", false, params, valueHandler("count", listener));
+		post("https://203.0.113.10/api/umi/comingsoon/like", false, params, valueHandler("count", listener));
 	}
 }

@@ -33,7 +33,7 @@ public class BookService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("tid", tid);
 
-		post("http://203.0.113.10/api/v1/messagecenter/getappointmentinfo", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/messagecenter/getappointmentinfo", false, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
 				super.onSuccess(statusCode, headers, respJson);

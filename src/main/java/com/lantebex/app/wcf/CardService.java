@@ -48,7 +48,7 @@ public class CardService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("limit", count);
 
-		post("http://203.0.113.10/api/v1/membercard/topsearch", false, params, listHandler(new TypeToken<List<TopSearchResp>>() {
+		post("https://203.0.113.10/api/v1/membercard/topsearch", false, params, listHandler(new TypeToken<List<TopSearchResp>>() {
 		}.getType(), listener));
 	}
 
@@ -63,7 +63,7 @@ public class CardService extends BaseService {
 		params.put("limit", pagesize);
 		params.put("keys", keys);
 
-		post("http://203.0.113.10/api/v1/membercard/search", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/membercard/search", false, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
 				super.onSuccess(statusCode, headers, respJson);

@@ -69,6 +69,10 @@ public class CheckMsgService extends BaseService {
 								listener.onFailed(reason);
 							}
 						}
+					} else {
+						if (listener != null) {
+							listener.onFailed(reason);
+						}
 					}
 				} catch (Exception e) {
 					if (listener != null) {

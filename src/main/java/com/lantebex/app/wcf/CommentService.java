@@ -26,6 +26,6 @@ public class CommentService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("content", content);
 
-		post("http://203.0.113.10/api/v1/comment/add", false, params, reasonHandler(listener));
+		post("https://203.0.113.10/api/v1/comment/add", false, params, reasonHandler(listener));
 	}
 }

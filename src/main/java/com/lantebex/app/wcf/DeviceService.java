@@ -149,7 +149,7 @@ public class DeviceService extends BaseService {
 		} catch (Exception e) {
 
 		}
-		String baseUrl = "http://203.0.113.10/api/v1/user/logout";
+		String baseUrl = "https://203.0.113.10/api/v1/user/logout";
 		String url = baseUrl + TokenFetch;
 		// the token part of the url is kept out of the log
 		Log.i("wcf_log", baseUrl);

@@ -101,7 +101,7 @@ public class DiscountCouponService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("bid", bid);
 
-		post("http://203.0.113.10/api/v1/membercard/get", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/membercard/get", false, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
 				super.onSuccess(statusCode, headers, respJson);
@@ -163,7 +163,7 @@ public class DiscountCouponService extends BaseService {
 		params.put("bid", bid);
 		params.put("cardid", cardid);
 
-		post("http://203.0.113.10/api/v1/coupon/getmylist", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/coupon/getmylist", false, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
 				super.onSuccess(statusCode, headers, respJson);
@@ -237,7 +237,7 @@ public class DiscountCouponService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("sn", sn);
 
-		post("http://203.0.113.10/api/v1/coupon/useasticket", false, params, reasonHandler(listener));
+		post("https://203.0.113.10/api/v1/coupon/useasticket", false, params, reasonHandler(listener));
 	}
 
 	// 优惠券与其每个 SN 缺少的字段补上默认值

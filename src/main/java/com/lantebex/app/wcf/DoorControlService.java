@@ -34,7 +34,7 @@ public class DoorControlService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("qrcode", qrcode);
 
-		post("http://203.0.113.10/api/v1/door/get", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/door/get", false, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
 				super.onSuccess(statusCode, headers, respJson);
@@ -92,7 +92,7 @@ public class DoorControlService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("qrcode", qrcode);
 
-		post("http://203.0.113.10/api/v1/door/open", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/door/open", false, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
 				super.onSuccess(statusCode, headers, respJson);

@@ -47,7 +47,7 @@ public class ExpressDeliveryService extends BaseService {
 		} catch (Exception e) {
 		}
 
-		String baseUrl = "http://203.0.113.10/api/umi/delivery/noticelist";
+		String baseUrl = "https://203.0.113.10/api/umi/delivery/noticelist";
 		String url = baseUrl + token;
 		// the token part of the url is kept out of the log
 		Log.i("DELIVERY_LIST_URL", baseUrl);
@@ -87,7 +87,7 @@ public class ExpressDeliveryService extends BaseService {
 						}
 					} else {
 						if (listener != null) {
-							listener.onFinish(null, null, null);
+							listener.onFailed(reason);
 						}
 					}
 				} catch (Exception e) {
@@ -134,7 +134,7 @@ public class ExpressDeliveryService extends BaseService {
 		} catch (Exception e) {
 		}
 
-		String baseUrl = "http://203.0.113.10/api/umi/delivery/aroundshoplist";
+		String baseUrl = "https://203.0.113.10/api/umi/delivery/aroundshoplist";
 		String url = baseUrl + token;
 		// the token part of the url is kept out of the log
 		Log.i("DELIVERY_NEARBY_LIST_URL", baseUrl);
@@ -173,7 +173,7 @@ public class ExpressDeliveryService extends BaseService {
 						}
 					} else {
 						if (listener != null) {
-							listener.onFinish(null, null, null);
+							listener.onFailed(reason);
 						}
 					}
 				} catch (Exception e) {

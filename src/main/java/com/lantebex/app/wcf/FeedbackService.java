@@ -38,7 +38,7 @@ public class FeedbackService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("tid", tid);
 
-		post("http://203.0.113.10/api/v1/messagecenter/getfeedbackinfo", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/messagecenter/getfeedbackinfo", false, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
 				super.onSuccess(statusCode, headers, respJson);

@@ -31,7 +31,7 @@ public class MessageCenterService extends BaseService {
 	public void countUnRead(final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 
-		post("http://203.0.113.10/api/v1/messagecenter/countunread", false, params, valueHandler("count", listener));
+		post("https://203.0.113.10/api/v1/messagecenter/countunread", false, params, valueHandler("count", listener));
 	}
 
 	/**

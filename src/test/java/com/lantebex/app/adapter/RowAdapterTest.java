@@ -2,18 +2,24 @@ package com.lantebex.app.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lantebex.app.entity.CardStoreResp;
 import com.lantebex.app.entity.NearbyExpressDeliveryResp;
 import com.lantebex.app.entity.TopSearchResp;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -67,5 +73,27 @@ public class RowAdapterTest {
 		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:02088886666", dial.getDataString());
+	}
+
+	@Test
+	public void aRecycledRowWithoutAnImageDropsThePreviousItemsImage() {
+		Drawable empty = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+		NearbyExpressDeliveryPlaceAdapter points = new NearbyExpressDeliveryPlaceAdapter(context,
+				new ArrayList<NearbyExpressDeliveryResp>(Arrays.asList(new Gson().fromJson("[{'shopname':'菜鸟驿站','imageurl':''}]",
+						NearbyExpressDeliveryResp[].class))),
+				ImageLoader.getInstance(), new DisplayImageOptions.Builder().showImageForEmptyUri(empty).build());
+		View row = points.getView(0, null, new FrameLayout(context));
+		ImageView icon = (ImageView) row.findViewById(R.id.img_icon);
+		icon.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		points.getView(0, row, new FrameLayout(context));
+		assertSame(empty, icon.getDrawable());
+
+		SearchCardListAdapter cards = new SearchCardListAdapter(context, new ArrayList<CardStoreResp>(Arrays.asList(
+				new Gson().fromJson("[{'bizcard':{'cardname':'饭堂','frontimageurl':'none'}}]", CardStoreResp[].class))));
+		row = cards.getView(0, null, new FrameLayout(context));
+		ImageView front = (ImageView) row.findViewById(R.id.imageview);
+		front.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		cards.getView(0, row, new FrameLayout(context));
+		assertEquals(R.drawable.placeholder2, shadowOf(front.getDrawable()).getCreatedFromResId());
 	}
 }

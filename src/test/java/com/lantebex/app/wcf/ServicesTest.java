@@ -81,6 +81,10 @@ public class ServicesTest {
 		await();
 		assertEquals(0, BadgeHelper.getBadgeHelper().getBadge("90002").getC3());
 		assertEquals(1, BadgeHelper.getBadgeHelper().getBadge("90002").getC13());
+
+		SharePreferenceHelper.updateToken("expired", context);
+		service.checkMsg(post);
+		assertEquals("failed:请先登录", await());
 	}
 
 	@Test
