@@ -43,6 +43,7 @@ public class AccountRegActivity extends BaseActivity implements OnClickListener 
 	private TextView tv_clean_mobile, tv_show_psd, tv_clean_code;
 	private boolean showpassword = true;
 	private CheckBox checkbox;
+	private SmsContent smsContent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,7 +54,7 @@ public class AccountRegActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void smsContent(){
-		SmsContent smsContent = new SmsContent(this, new Handler(),edit_code);
+		smsContent = new SmsContent(this, new Handler(),edit_code);
 		// 注册短信变化监听
 		this.getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, smsContent);
@@ -254,7 +255,7 @@ public class AccountRegActivity extends BaseActivity implements OnClickListener 
 
 			@Override
 			public void onFailed(String failString) {
-
+				ToastHelper.showMsg(AccountRegActivity.this, failString, false);
 			}
 		});
 	}
@@ -338,6 +339,8 @@ public class AccountRegActivity extends BaseActivity implements OnClickListener 
 		// Cancelled so no tick or finish callback touches views after destroy.
 		if (countDownTimer != null)
 			countDownTimer.cancel();
+		if (smsContent != null)
+			getContentResolver().unregisterContentObserver(smsContent);
 	}
 
 	@Override

@@ -252,7 +252,7 @@ public class AccountRegNextActivity extends BaseActivity {
 		Calendar startCalendar = Calendar.getInstance();
 		final Calendar showCalendar = Calendar.getInstance();
 		Calendar endCalendar = Calendar.getInstance();
-		startCalendar.set(1900, 1, 1);
+		startCalendar.set(1900, Calendar.JANUARY, 1);
 		
 		String dateString = tv_birth.getText().toString();
 		if(StringUtils.isNotEmpty(dateString)){

@@ -148,6 +148,13 @@ public abstract class BaseActivity extends Activity {
 		MobclickAgent.onPause(this);
 		JPushInterface.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The loading dialog goes with its screen.
+		hideLoading();
+	}
 	
 	
 	abstract void backClicked();

@@ -165,7 +165,7 @@ public class CardNewDetailsActivity extends BaseFragmentActivity implements View
                 	bizSwitchResp = resp1;
                 }
                 if(resp != null){
-                	Log.e("onfinish",resp.getBackimageurl());
+                	Log.e("onfinish",String.valueOf(resp.getBackimageurl()));
                 }
 			}
 			

@@ -84,7 +84,7 @@ public class JPushReciever extends BroadcastReceiver {
 				intent1.setAction("android.intent.action.MAIN");
 				intent1.addCategory("android.intent.category.LAUNCHER");
 				intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				
 				// In the foreground only c18 and c20 change the target. Any other command, or
 				// none, opens MainActivity.
@@ -110,7 +110,7 @@ public class JPushReciever extends BroadcastReceiver {
 	            intent1.setClass(aContext, SplashActivity.class);  
 	            intent1.addCategory("android.intent.category.LAUNCHER");
 	            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+	            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	            
 	            // From the background the intent always starts SplashActivity, so the wanted
 	            // screen is recorded in static fields for later.
@@ -181,8 +181,8 @@ public class JPushReciever extends BroadcastReceiver {
 				notification.vibrate = null;
 			}
 			Log.e("Reviever", "get a message");
-			// With a null or empty content type, the notification gets no tap action and no local
-			// broadcast is sent.
+			// With a null or empty content type, the tap carries no command (it opens the app) and
+			// no local broadcast is sent.
 			if (cmd != null && cmd.length() > 0) {
 				Intent intent;
 				String command = "";
@@ -327,6 +327,15 @@ public class JPushReciever extends BroadcastReceiver {
 					data.putExtra("cardid", otherParam);
 					mLocalBroadcastManager.sendBroadcast(data);
 				}
+			} else {
+				Intent intent = new Intent(ctx, JPushReciever.class);
+				intent.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
+				intent.putExtra("command", "");
+				PendingIntent pi = PendingIntent.getBroadcast(ctx,
+						String.valueOf(message).hashCode(), intent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
+				notification.setLatestEventInfo(ctx, aContext.getResources()
+						.getString(R.string.kakatool_notice), message, pi);
 			}
 			// The tag is the message text and the id is always 1. Notifications with identical
 			// text replace each other, while different texts stack.
@@ -384,7 +393,7 @@ public class JPushReciever extends BroadcastReceiver {
 
         // At most one task is requested: the most recent, whose top activity is checked.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
-        if(runningTaskInfos != null){
+        if(runningTaskInfos != null && !runningTaskInfos.isEmpty()){
             ComponentName f=runningTaskInfos.get(0).topActivity;
             topActivityClassName=f.getClassName();
         }

@@ -124,7 +124,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		ShareSDK.initSDK(this);
 		ScreenManager.getScreenManager().pushActivity(this);
 		// Only the first MainActivity is stored on the application; later instances do not replace
-		// it.
+		// it while it lives. onDestroy clears it.
 		if(WeiTownApplication.getInstance().mainActivity == null){
 			WeiTownApplication.getInstance().mainActivity = this;
 		}
@@ -930,8 +930,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// The shop name is the text between the first 【 and the first 】. Example: 【Shop】got
 		// "Gift"2张 gives shop "Shop", title "Gift" and count 2.
 		String shopName = message.substring(message.indexOf("【") + 1, message.indexOf("】"));
-		// Stays 1 when no count follows the title or it is not a number; the parse error is
-		// ignored.
+		// Stays 1 when no count follows the title or it is not a number; the error is ignored.
 		int coupon_count = 1;
 		String[] temp = message.split("】");
 		if (temp.length > 1) {
@@ -942,8 +941,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				temp_coupon = temp2[0];
 				Log.i(TAG, "temp2[0] = " + temp2[0]);
 				Log.i(TAG, "temp2[1] = " + temp2[1]);
-				String countString = temp2[1].substring(0, temp2[1].indexOf("张"));
 				try {
+					String countString = temp2[1].substring(0, temp2[1].indexOf("张"));
 					coupon_count = Integer.parseInt(countString);
 				} catch (Exception e) {
 				}
@@ -1112,6 +1111,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		ShareSDK.stopSDK(this);
 		if (mLocalBroadcastManager != null && mReceiver != null) {
 			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		if (WeiTownApplication.getInstance().mainActivity == this) {
+			WeiTownApplication.getInstance().mainActivity = null;
 		}
 	}
 

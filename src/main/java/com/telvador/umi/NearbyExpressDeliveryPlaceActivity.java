@@ -190,6 +190,15 @@ public class NearbyExpressDeliveryPlaceActivity extends BaseActivity
 		stopLocation();
 	}
 
+	// Locating again when the screen comes back before the first fix (lat and lng stay 0 until then).
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mAMapLocationManager == null && lat == 0d && lng == 0d) {
+			getLocation();
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

@@ -187,7 +187,7 @@ public class PersonalMessageActivity extends BaseActivity {
 		Calendar startCalendar = Calendar.getInstance();
 		Calendar showCalendar = Calendar.getInstance();
 		Calendar endCalendar = Calendar.getInstance();
-		startCalendar.set(1900, 1, 1);
+		startCalendar.set(1900, Calendar.JANUARY, 1);
 		String dateString = tv_birth.getText().toString();
 		if (StringUtils.isNotEmpty(dateString)) {
 			showCalendar.setTime(DateUtils.getDateString(dateString, DateUtils.DATE_FORMAT_DAY));

@@ -201,6 +201,10 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements
 	 * 失败时显示提示框
 	 */
 	private void showOnFailedDialog(String Message) {
+		// An answer that comes after the screen was left shows nothing.
+		if (isFinishing()) {
+			return;
+		}
 		final CustomDialog dialog = new CustomDialog(this, R.style.qr_dialog);
 		dialog.show();
 		TextView tv_title = (TextView) dialog.findViewById(R.id.dialog_title);
@@ -256,10 +260,11 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops the frame animation started in prepareView.
+		// Stops the frame animation started in prepareView, and the open-door timer.
 		if (_animaition.isRunning()) {
 			_animaition.stop();
 		}
+		countDownTimer.cancel();
 	}
 
 	@Override

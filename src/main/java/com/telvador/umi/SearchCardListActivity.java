@@ -96,7 +96,8 @@ public class SearchCardListActivity extends BaseActivity implements OnClickListe
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if(actionId== EditorInfo.IME_ACTION_SEARCH){
+				// Like the search button, blocked while a search is pending.
+				if(actionId== EditorInfo.IME_ACTION_SEARCH && btn_contact.isClickable()){
 					keySearch();
 				}
 				// Returning true consumes every editor action, not only search; only
@@ -198,11 +199,12 @@ public class SearchCardListActivity extends BaseActivity implements OnClickListe
 	private void searchStore() {
 
 		// No request is made without keywords; this only dismisses any loading dialog already
-		// shown.
+		// shown and ends a pull.
 		if(StringUtils.isEmpty(skeys)){
 			if(isShowingLoading()){
 				hideLoading();
 			}
+			mPullRefreshListView.onRefreshComplete();
 		}else{
 			if (service == null) {
 				service = new CardService(getApplicationContext());

@@ -180,12 +180,13 @@ public class SelectFriendFromContactsActivity extends BaseActivity implements
 		try {
 			for (int i = 0; i < charArray.length; i++) {
 				// Only non-ASCII chars in 19968–40869 (U+4E00–U+9FA5, the basic CJK Unified
-				// Ideographs) get pinyin; any other non-ASCII char becomes "?". For a character
-				// with several readings, only the first is used.
+				// Ideographs) that have a reading get pinyin; any other non-ASCII char becomes "?".
+				// For a character with several readings, only the first is used.
 				if (charArray[i] > 128) {
 					if (charArray[i] >= 19968 && charArray[i] <= 40869) {
-						pinyinString += PinyinHelper.toHanyuPinyinStringArray(
-								charArray[i], defaultFormat)[0];
+						String[] readings = PinyinHelper.toHanyuPinyinStringArray(
+								charArray[i], defaultFormat);
+						pinyinString += readings == null || readings.length == 0 ? "?" : readings[0];
 					} else {
 						pinyinString += "?";
 					}

@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -127,15 +129,26 @@ public class SettingPolicyActivity extends BaseActivity implements OnClickListen
 		if (data == null) {
 			webView.loadUrl(AsyncHttpServiceHelper.serverUrl(website));
 		} else {
-			String postData = "data=" + data + "&sign=" + RSAUtil.sign();
+			String postData = "data=" + Uri.encode(data) + "&sign=" + Uri.encode(RSAUtil.sign());
 			webView.postUrl(AsyncHttpServiceHelper.serverUrl(website), EncodingUtils.getBytes(postData, "base64"));
 		}
 		webView.setDownloadListener(new MyWebViewDownLoadListener());
-		// 拦截定位
+		// 拦截定位: 网页要位置时先问用户, 只对这一次有效
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(SettingPolicyActivity.this).setMessage(origin + " 请求获取您的位置")
+						.setCancelable(false)
+						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 

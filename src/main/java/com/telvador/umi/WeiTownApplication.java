@@ -12,7 +12,7 @@ public class WeiTownApplication extends Application {
 
 	private static WeiTownApplication instance;
 
-	// 第一个 MainActivity, 由 MainActivity.onCreate 写入
+	// 第一个 MainActivity, 由 MainActivity.onCreate 写入, 它的 onDestroy 清除
 	public MainActivity mainActivity;
 
 	public static WeiTownApplication getInstance() {

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,6 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,13 +131,20 @@ public class ProfileTest {
 
 	@Test
 	public void codeAnotherWayStaysOnTheFilledForm() {
-		Activity a = Robolectric.buildActivity(AccountRegActivity.class).setup().get();
+		ActivityController<AccountRegActivity> c = Robolectric.buildActivity(AccountRegActivity.class).setup();
+		Activity a = c.get();
 		((EditText) a.findViewById(R.id.edit_mobile)).setText("13800000009");
 		a.findViewById(R.id.txt_code_hint).performClick();
 		TestBackend.await(() -> a.findViewById(R.id.rl_code_hint).getVisibility() == View.GONE);
 		assertEquals(4, server.smsCode("13800000009").length());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("13800000009", text(a, R.id.edit_mobile));
+
+		// leaving the screen stops watching the SMS inbox
+		Uri sms = Uri.parse("content://sms/");
+		assertEquals(1, shadowOf(ctx.getContentResolver()).getContentObservers(sms).size());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(ctx.getContentResolver()).getContentObservers(sms).isEmpty());
 	}
 
 	@Test
@@ -147,6 +160,14 @@ public class ProfileTest {
 		try (InputStream in = page.getAssets().open("web_error.html")) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("网页加载失败"));
 		}
+
+		// a page gets the location only when the user allows it
+		final Boolean[] allowed = new Boolean[1];
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://map.example", (origin, allow, retain) -> allowed[0] = allow);
+		assertNull(allowed[0]);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(allowed[0]);
 	}
 
 	@Test
@@ -247,11 +268,33 @@ public class ProfileTest {
 		assertEquals("请输入11位有效手机号码", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 
-		// the friend's mobile comes back from the contacts screen as "tel"
+		// the friend's mobile comes back from the contacts screen as "tel"; a name without a pinyin reading is listed under "?"
 		a.findViewById(R.id.btn_contacts).performClick();
 		Intent contacts = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelectFriendFromContactsActivity.class.getName(), contacts.getComponent().getClassName());
-		shadowOf(a).receiveResult(contacts, Activity.RESULT_OK, new Intent().putExtra("tel", "13900000002"));
+		shadowOf(ctx.getContentResolver()).setCursor(Phone.CONTENT_URI, new BaseCursor() {
+			private int row = -1;
+
+			@Override
+			public boolean moveToNext() {
+				return ++row < 1;
+			}
+
+			@Override
+			public String getString(int column) {
+				return column == 0 ? "乄子" : "139 0000 0002";
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		Activity picker = Robolectric.buildActivity(SelectFriendFromContactsActivity.class, contacts).setup().get();
+		ListView people = (ListView) picker.findViewById(R.id.import_new_member_contacts_lists);
+		TestBackend.await(() -> people.getAdapter().getCount() == 1);
+		assertEquals("?", ((TextView) people.getAdapter().getView(0, null, people).findViewById(R.id.name)).getText().toString());
+		people.performItemClick(null, 0, 0);
+		shadowOf(a).receiveResult(contacts, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		assertEquals("13900000002", text(a, R.id.edit_mobile));
 		a.findViewById(R.id.btn_give).performClick();
 		TestBackend.await(a::isFinishing);

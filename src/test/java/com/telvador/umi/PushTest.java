@@ -1,17 +1,22 @@
 package com.telvador.umi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Pushes as JPushReciever shows and opens them, and the notice and parcel screens they lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +80,12 @@ public class PushTest {
 		return shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(message, 1);
 	}
 
-	/** Taps a notification with that screen on top of the app's task; returns the screen it starts, or null. */
+	/** Taps a notification with that screen on top of the app's task (null: no task listed); returns the screen it starts, or null. */
 	private Intent tap(Notification notification, Class<?> onTop) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(ctx, onTop);
-		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		task.topActivity = new ComponentName(ctx, onTop == null ? Activity.class : onTop);
+		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+				onTop == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
 		shadowOf(ctx).clearNextStartedActivities();
 		new JPushReciever().onReceive(ctx, shadowOf(notification.contentIntent).getSavedIntent());
 		return shadowOf(ctx).getNextStartedActivity();
@@ -169,5 +176,39 @@ public class PushTest {
 	public void parcelNotificationOnTheParcelScreenStartsNothing() {
 		Robolectric.buildActivity(ExpressDeliveryActivity.class).setup();
 		assertNull(tap(push("快递到了", "c20|"), ExpressDeliveryActivity.class));
+	}
+
+	@Test
+	public void messageWithoutATypeOpensTheAppWhenNoTaskIsListed() {
+		Intent open = tap(push("欢迎使用校里Uni", null), null);
+		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+	}
+
+	@Test
+	public void couponPushWithoutACountShowsOneCoupon() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		push("【饭堂】送您\"满减券\"一份", "c19");
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog surprise = ShadowDialog.getLatestDialog();
+		assertEquals("满减券", ((TextView) surprise.findViewById(R.id.tv_coupon_title)).getText().toString());
+		assertEquals("1", ((TextView) surprise.findViewById(R.id.tv_count)).getText().toString());
+	}
+
+	@Test
+	public void nearbyPointsLoadAfterAPauseBeforeTheFixAndTheLoadingGoesWithItsScreen() {
+		ActivityController<NearbyExpressDeliveryPlaceActivity> left = Robolectric.buildActivity(NearbyExpressDeliveryPlaceActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		left.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+
+		ActivityController<NearbyExpressDeliveryPlaceActivity> c = Robolectric.buildActivity(NearbyExpressDeliveryPlaceActivity.class).setup();
+		c.pause().resume();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLongitude(113.3);
+		here.setLatitude(23.1);
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		ListView lv = ((PullToRefreshListView) c.get().findViewById(R.id.list_nearby_delivery)).getRefreshableView();
+		TestBackend.await(() -> rows(lv) == 3);
 	}
 }

@@ -31,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The scanner: each code form opens its result screen with its extras, an unknown code opens nothing; paying at a shop not joined. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +166,25 @@ public class ScannerTest {
 		st.receiveResult(join, Activity.RESULT_OK, null);
 		TestBackend.await(() -> "12.00".equals(text(trs, R.id.lbl_money)));
 		assertEquals("湖畔咖啡", text(trs, R.id.lbl_name));
+	}
+
+	@Test
+	public void doorRefusalShowsWhyUnlessTheScreenWasLeft() throws Exception {
+		server = TestBackend.start();
+		Application app = RuntimeEnvironment.getApplication();
+		TestBackend.login(app);
+		Intent door = new Intent(app, ScanResultDoorOpenActivity.class).putExtra("qrcode", "DOOR9999");
+		Activity stays = Robolectric.buildActivity(ScanResultDoorOpenActivity.class, door).setup().get();
+		TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("门禁不存在", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+		assertFalse(stays.isFinishing());
+
+		// back before the answer comes
+		ActivityController<ScanResultDoorOpenActivity> left = Robolectric.buildActivity(ScanResultDoorOpenActivity.class, door).create();
+		left.get().findViewById(R.id.btnBack).performClick();
+		left.destroy();
+		TestBackend.stop(server);
+		server = null;
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 }
