@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -33,16 +32,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CardListsTest {
 
 	private BackendServer server;
-	private CardNewDetailsActivity a;
+	private CardNewDetailsActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestBackend.start();
 		TestBackend.login(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardNewDetailsActivity.class).putExtra("cardid", "90002");
-		a = Robolectric.buildActivity(CardNewDetailsActivity.class, intent).setup().get();
+		activity = Robolectric.buildActivity(CardNewDetailsActivity.class, intent).setup().get();
 		// the messages tab is the first one shown
-		TestBackend.await(() -> a.findViewById(R.id.lv_details) != null && rows() > 0);
+		TestBackend.await(() -> activity.findViewById(R.id.lv_details) != null && rows() > 0);
 	}
 
 	@After
@@ -51,7 +50,7 @@ public class CardListsTest {
 	}
 
 	private ListView list() {
-		return (ListView) a.findViewById(R.id.lv_details);
+		return (ListView) activity.findViewById(R.id.lv_details);
 	}
 
 	private ListAdapter wrapped() {
@@ -76,7 +75,7 @@ public class CardListsTest {
 	}
 
 	private void tab(int id, Class<?> adapter) {
-		a.findViewById(id).performClick();
+		activity.findViewById(id).performClick();
 		TestBackend.await(() -> adapter.isInstance(wrapped()));
 	}
 
@@ -88,7 +87,7 @@ public class CardListsTest {
 		assertEquals("第二饭堂本周推出川味套餐", text(row(1), R.id.tv_content));
 
 		click(0);
-		Intent started = shadowOf(a).getNextStartedActivity();
+		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EventActivity.class.getName(), started.getComponent().getClassName());
 		SalesPromotionListResp resp = (SalesPromotionListResp) started.getSerializableExtra("resp");
 		assertEquals("60002", resp.getMsg_extinfo().getInfo().getId());
@@ -96,7 +95,7 @@ public class CardListsTest {
 
 		// a plain message row has no screen to open
 		click(1);
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -118,7 +117,7 @@ public class CardListsTest {
 
 		click(1);
 		TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ListView lines = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		ListView lines = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals(2, lines.getAdapter().getCount());
 		View line = lines.getAdapter().getView(1, null, lines);
 		assertEquals("豆浆", text(line, R.id.tv_title));
@@ -134,7 +133,7 @@ public class CardListsTest {
 		assertEquals("已回复", text(row(1), R.id.lbl_status));
 
 		click(1);
-		Intent started = shadowOf(a).getNextStartedActivity();
+		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FeedBackDetailsActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("80001", ((FeedbackResp) started.getSerializableExtra("feedback")).getId());
 		assertEquals("020-80000002", started.getStringExtra("tel"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -142,7 +141,7 @@ public class CardPagesTest {
 		assertEquals("湖畔咖啡卡", text(a, R.id.tv_card_name));
 
 		a.findViewById(R.id.btn_right).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.await(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		// the card is held now: search counts it
@@ -154,7 +153,7 @@ public class CardPagesTest {
 		TestBackend.login(RuntimeEnvironment.getApplication());
 		Activity a = openNotCard(search("饭堂"));
 		a.findViewById(R.id.btn_right).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("您已是该商户的会员", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The display rules that the first-commit adapters hold, through the adapters themselves. */
+/** The display rules that the adapters hold, through the adapters themselves. */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterRulesTest {
 

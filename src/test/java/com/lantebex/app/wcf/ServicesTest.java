@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The three first-commit services against the backend stand-in, through the HTTP helper and umi.server. */
+/** The three services against the backend stand-in, through the HTTP helper and umi.server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
