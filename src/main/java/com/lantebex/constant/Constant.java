@@ -171,7 +171,7 @@ public class Constant {
     public static final String ACTION_C8 = "com.lantebex.weitown.notice.ACTION_C8";
 
 
-    public static final String ACTION_c20 = "com.lantebex.weitown.notice.ACTION_C20";
+    public static final String ACTION_C20 = "com.lantebex.weitown.notice.ACTION_C20";
 
 
     /**

@@ -28,14 +28,14 @@ public class CheckMsgService extends BaseService {
 	public void checkMsg(final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 
-		String FetchKaKaToolToken = "";
+		String token = "";
 		try {
-			FetchKaKaToolToken = TokenHelper.FetchKaKaToolToken(context);
+			token = TokenHelper.FetchKaKaToolToken(context);
 		} catch (Exception e) {
 		}
 
 		String baseUrl = "https://api.cardservice.example/v1/bizmessage/checkmsg";
-		String url = baseUrl + FetchKaKaToolToken;
+		String url = baseUrl + token;
 
 		// the token part of the url is kept out of the log
 		Log.i("wcf_log", baseUrl);
@@ -54,8 +54,8 @@ public class CheckMsgService extends BaseService {
 						if (!respJson.isNull("msgs")) {
 							String jsonStr = respJson.get("msgs").toString();
 							if (jsonStr.length() > 5) {
-								JSONObject cardJson = respJson.getJSONObject("msgs");
-								afterCheckMsg(cardJson);
+								JSONObject msgsJson = respJson.getJSONObject("msgs");
+								afterCheckMsg(msgsJson);
 								if (listener != null) {
 									listener.onFinish(reason);
 								}
@@ -105,11 +105,11 @@ public class CheckMsgService extends BaseService {
 		BadgeHelper badgeHelper = BadgeHelper.getBadgeHelper();
 		badgeHelper.clearBadge();
 		while (priKeys.hasNext()) {
-			String Key = (String) priKeys.next();
+			String cardid = (String) priKeys.next();
 			CheckMsgResp checkResp = new CheckMsgResp();
-			checkResp.setCardid(Key);
+			checkResp.setCardid(cardid);
 			try {
-				JSONObject value = new JSONObject(respJObject.getString(Key));
+				JSONObject value = new JSONObject(respJObject.getString(cardid));
 				checkResp.setC1(value.getInt("c1"));
 				checkResp.setC2(value.getInt("c2"));
 				checkResp.setC3(value.getInt("c3"));
@@ -130,7 +130,7 @@ public class CheckMsgService extends BaseService {
 				Log.e("CheckMsgService", "JSONException:" + e.toString());
 			}
 
-			badgeHelper.updateBadge(Key, checkResp);
+			badgeHelper.updateBadge(cardid, checkResp);
 		}
 	}
 
@@ -178,14 +178,14 @@ public class CheckMsgService extends BaseService {
 		params.put("msgs", msgs);
 
 		Log.i("msgs", msgs);
-		String FetchKaKaToolToken = "";
+		String token = "";
 		try {
-			FetchKaKaToolToken = TokenHelper.FetchKaKaToolToken(context);
+			token = TokenHelper.FetchKaKaToolToken(context);
 		} catch (Exception e) {
 		}
 
 		String baseUrl = "https://api.cardservice.example/v1/bizmessage/checkmsgupdate";
-		String url = baseUrl + FetchKaKaToolToken;
+		String url = baseUrl + token;
 
 		// the token part of the url is kept out of the log
 		Log.i("CHECK_MSG_UPDATE_URL", baseUrl);

@@ -60,13 +60,13 @@ public class DeviceService extends BaseService {
 		params.put("pushtoken", deviceToken);
 		params.put("type", "5");
 
-		String TokenFetch = "";
+		String token = "";
 		try {
-			TokenFetch = TokenHelper.FetchKaKaToolToken(context);
+			token = TokenHelper.FetchKaKaToolToken(context);
 		} catch (Exception e) {
 		}
 		String baseUrl = "https://api.cardservice.example/v1/pushtoken/regtoken";
-		String url = baseUrl + TokenFetch;
+		String url = baseUrl + token;
 		// the token part of the url is kept out of the log
 		Log.i("device", baseUrl);
 
@@ -143,14 +143,14 @@ public class DeviceService extends BaseService {
 		params.put("MemberIDType", "cid");
 		params.put("objid", cid);
 
-		String TokenFetch = "";
+		String token = "";
 		try {
-			TokenFetch = TokenHelper.FetchToken(context, true);
+			token = TokenHelper.FetchToken(context, true);
 		} catch (Exception e) {
 
 		}
 		String baseUrl = "https://203.0.113.10/api/v1/user/logout";
-		String url = baseUrl + TokenFetch;
+		String url = baseUrl + token;
 		// the token part of the url is kept out of the log
 		Log.i("wcf_log", baseUrl);
 
@@ -228,15 +228,15 @@ public class DeviceService extends BaseService {
 		params.put("pushtoken", deviceToken);
 		params.put("type", "5");
 
-		String TokenFetch = "";
+		String token = "";
 		try {
-			TokenFetch = TokenHelper.FetchKaKaToolToken(context);
+			token = TokenHelper.FetchKaKaToolToken(context);
 		} catch (Exception e) {
 
 		}
 
 		String baseUrl = "https://api.cardservice.example/v1/pushtoken/checktoken";
-		String url = baseUrl + TokenFetch;
+		String url = baseUrl + token;
 		// the token part of the url is kept out of the log
 		Log.i("wcf_log", baseUrl);
 
