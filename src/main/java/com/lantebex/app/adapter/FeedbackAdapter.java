@@ -30,7 +30,7 @@ public class FeedbackAdapter extends CTHAdapter<FeedbackResp> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HolderViewStatic viewContent = new HolderViewStatic();
-		FeedbackResp bookListResp = data.get(position);
+		FeedbackResp feedbackResp = data.get(position);
 		
 		if (convertView == null) {    
 			convertView = mInflater.inflate(R.layout.feedback_list_item, null);
@@ -44,17 +44,17 @@ public class FeedbackAdapter extends CTHAdapter<FeedbackResp> {
 			viewContent = (HolderViewStatic) convertView.getTag();
 		}
 		
-		viewContent.lblContent.setText(bookListResp.getContent());
+		viewContent.lblContent.setText(feedbackResp.getContent());
 		// Any non-empty reply marks the entry as answered. Both null and "" fall through to the
 		// pending label.
-		if (bookListResp.getReplycontent() != null && bookListResp.getReplycontent().length() > 0){
+		if (feedbackResp.getReplycontent() != null && feedbackResp.getReplycontent().length() > 0){
 			viewContent.lblStatus.setText(context.getResources().getString(R.string.feedback_activity_already_reply));
 			viewContent.lblStatus.setTextColor(context.getResources().getColor(R.color.form_text));
 		}else{
 			viewContent.lblStatus.setText("待回复");
 			viewContent.lblStatus.setTextColor(context.getResources().getColor(R.color.apply_status_reject));
 		}
-		String time = bookListResp.getCreationtime();
+		String time = feedbackResp.getCreationtime();
 		String Creationtime = DateUtils.phpToTimeString(time);
 		String transactionDate = DateUtils.phpToString(time,DateUtils.DATE_FORMAT_TEAR_MONTH);
 		// The first row always shows its month header. Every later row shows it only when its

@@ -160,10 +160,10 @@ public class HomeCardListAdapter extends CTHAdapter<CardStoreResp> {
 		String discount = "0";
 		if(StringUtils.isNotEmpty(discountStr)){
 			discountStr = discountStr.trim();
-			double dou = Double.parseDouble(discountStr);
-			if(dou >0 && dou <100){
+			double discountValue = Double.parseDouble(discountStr);
+			if(discountValue >0 && discountValue <100){
 				DecimalFormat df   = new DecimalFormat("0.#");
-				discount = df.format(dou / 10)+""; 
+				discount = df.format(discountValue / 10); 
 			}
 		}
 		return discount;

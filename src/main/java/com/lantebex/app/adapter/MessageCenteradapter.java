@@ -65,7 +65,7 @@ public class MessageCenteradapter extends CTHAdapter<MessageCenterResp>{
 				int day = cal.get(Calendar.DATE);
 				 String creationtime  =  DateUtils.phpToString(messageCenterResp.getCreationtime(),
 						 "MM-dd");
-				 String continuumdata =DateUtils.phpToString(messageCenterResp.getCreationtime(),
+				 String timeOfDay =DateUtils.phpToString(messageCenterResp.getCreationtime(),
 								 "HH:mm" );
 			       String date = DateUtils.phpToString(messageCenterResp.getCreationtime(), DateUtils.DATE_FORMAT_DB);
 			       String months;
@@ -80,7 +80,7 @@ public class MessageCenteradapter extends CTHAdapter<MessageCenterResp>{
 			    	   viewContent.txt_date.setText(date.substring(0, 4));
 			       }else {
 			    	   if(date.substring(4, 8).equalsIgnoreCase(months+days)){
-			    		   viewContent.txt_date.setText(continuumdata);
+			    		   viewContent.txt_date.setText(timeOfDay);
 			    	   }else {
 				    	   viewContent.txt_date.setText(creationtime);
 					}

@@ -45,7 +45,7 @@ public class NearbyExpressDeliveryPlaceAdapter extends
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final NearbyExpressDeliveryResp deliveryResp = (NearbyExpressDeliveryResp) data
+		final NearbyExpressDeliveryResp deliveryResp = data
 				.get(position);
 		ViewHolder viewHolder;
 		if (convertView == null) {
@@ -86,10 +86,8 @@ public class NearbyExpressDeliveryPlaceAdapter extends
 								// Only a completed, non-null load is rounded. On failure or cancel
 								// the view stays as the loader's options leave it.
 								if (loadedImage != null) {
-									Bitmap bitmap = null;
 									// 加载完成后把图片处理成圆角
-									bitmap = BitmapFilletHelper.fillet(547120, loadedImage, 10);
-									holder.img_icon.setImageBitmap(bitmap);
+									holder.img_icon.setImageBitmap(BitmapFilletHelper.fillet(547120, loadedImage, 10));
 								}
 							}
 							@Override

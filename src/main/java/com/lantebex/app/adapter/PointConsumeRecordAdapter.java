@@ -67,11 +67,10 @@ public class PointConsumeRecordAdapter extends CTHAdapter<PointConsumeListResp>{
 		if (position == 0) {
 			viewContent.headerDate.setVisibility(View.VISIBLE);
 		} else {
-			// "nextDate" holds the time of the row above, not the one below.
-			String nextDate = data.get(position - 1).getCreationtime();
-			String nextTransactionDate = DateUtils.phpToString(nextDate,
+			String beforeDate = data.get(position - 1).getCreationtime();
+			String beforeTransactionDate = DateUtils.phpToString(beforeDate,
 					DateUtils.DATE_FORMAT_TEAR_MONTH);
-			if (!transactionDate.equalsIgnoreCase(nextTransactionDate)) {
+			if (!transactionDate.equalsIgnoreCase(beforeTransactionDate)) {
 				viewContent.headerDate.setVisibility(View.VISIBLE);
 			} else {
 				viewContent.headerDate.setVisibility(View.GONE);
