@@ -79,7 +79,7 @@ public class AccountInvitationCodeLoginActivity extends BaseActivity implements 
                 public void onFinish(String succString) {
                     hideLoading();
                     SharePreferenceHelper.setIntValue(getApplicationContext(), "FIRST_LOGIN_SUCCEED", 2);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
 
@@ -116,7 +116,7 @@ public class AccountInvitationCodeLoginActivity extends BaseActivity implements 
                 public void onFinish(String succString) {
                     hideLoading();
                     SharePreferenceHelper.setIntValue(getApplicationContext(), "FIRST_LOGIN_SUCCEED", 3);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
 

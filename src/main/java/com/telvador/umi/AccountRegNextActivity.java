@@ -293,7 +293,7 @@ public class AccountRegNextActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailed(String Message) {
+			public void onFailed(String message) {
 				Log.d("ddd", " 获取学校请求失败--> ");
 			}
 		});

@@ -130,7 +130,7 @@ public class CardNewDetailsActivity extends BaseFragmentActivity implements View
 			public void onFinish(Object... params) {
 				hideLoading();
 				CardResp resp = (CardResp) params[0];
-                BizSwitchResp resp1 = (BizSwitchResp) params[1];
+                BizSwitchResp switchResp = (BizSwitchResp) params[1];
                 subbranchDatas = (List<SubBranchListResp>) params[2];
                 if(resp != null){
                 	// On a notice-driven reload only points and amounts are copied into the
@@ -161,8 +161,8 @@ public class CardNewDetailsActivity extends BaseFragmentActivity implements View
                 	tv_no_online_card_info.setVisibility(View.VISIBLE);
 					btn_right.setVisibility(View.INVISIBLE);
                 }
-                if(resp1 != null){
-                	bizSwitchResp = resp1;
+                if(switchResp != null){
+                	bizSwitchResp = switchResp;
                 }
                 if(resp != null){
                 	Log.e("onfinish",String.valueOf(resp.getBackimageurl()));
@@ -206,10 +206,10 @@ public class CardNewDetailsActivity extends BaseFragmentActivity implements View
 				// notifies the QR fragment, that is, the page that was just left.
 				if(pageindex==0){
 					MobclickAgent.onEvent(getApplicationContext(),"cardDetailPage","第一页");
-					cardNewDetailsFragment.slideIsvisibility();
+					cardNewDetailsFragment.scrollToTop();
 				}else if(pageindex==1){
 					MobclickAgent.onEvent(getApplicationContext(),"cardDetailPage","第二页");
-					cardQRCodeNewFragment.slideIsvisibility();
+					cardQRCodeNewFragment.scrollToTop();
 				}
 			}
 			

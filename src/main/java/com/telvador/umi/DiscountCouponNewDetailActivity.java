@@ -246,9 +246,9 @@ public class DiscountCouponNewDetailActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onFailed(String Message) {
+            public void onFailed(String message) {
                 hideLoading();
-                ToastHelper.showMsg(DiscountCouponNewDetailActivity.this, Message, false);
+                ToastHelper.showMsg(DiscountCouponNewDetailActivity.this, message, false);
             }
         });
     }
@@ -274,9 +274,9 @@ public class DiscountCouponNewDetailActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onFailed(String Message) {
+            public void onFailed(String message) {
                 hideLoading();
-                ToastHelper.showMsg(DiscountCouponNewDetailActivity.this, Message, false);
+                ToastHelper.showMsg(DiscountCouponNewDetailActivity.this, message, false);
             }
         });
     }
@@ -310,9 +310,9 @@ public class DiscountCouponNewDetailActivity extends BaseActivity implements Vie
         try {
             qrCodeBitmap = EncodingHandler.createQRCode(code,
                     largeDialog.QRImageWidth, Color.WHITE);
-        } catch (WriterException e1) {
+        } catch (WriterException e) {
 
-            Log.e(TAG, e1.toString());
+            Log.e(TAG, e.toString());
         }
         // If encoding fails, the dialog still opens, showing the SN without an image.
         imageView.setImageBitmap(qrCodeBitmap);

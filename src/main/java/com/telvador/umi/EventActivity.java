@@ -126,9 +126,9 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 					}
 
 					@Override
-					public void onFailed(String Message) {
+					public void onFailed(String message) {
 						hideLoading();
-						ToastHelper.showMsg(getApplicationContext(), Message,
+						ToastHelper.showMsg(getApplicationContext(), message,
 								false);
 					}
 				});

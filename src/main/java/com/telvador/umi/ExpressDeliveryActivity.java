@@ -155,10 +155,10 @@ public class ExpressDeliveryActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailed(String Message) {
+					public void onFailed(String message) {
 						mPullRefreshListView.onRefreshComplete();
 						hideLoading();
-						ToastHelper.showMsg(getApplicationContext(), Message,
+						ToastHelper.showMsg(getApplicationContext(), message,
 								false);
 					}
 				});

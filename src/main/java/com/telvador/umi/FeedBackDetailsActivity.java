@@ -138,9 +138,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailed(String Message) {
+					public void onFailed(String message) {
 						hideLoading();
-						ToastHelper.showMsg(getApplicationContext(), Message,
+						ToastHelper.showMsg(getApplicationContext(), message,
 								false);
 						// On failure the screen closes, since there is nothing to show.
 						finish();

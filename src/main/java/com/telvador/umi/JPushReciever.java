@@ -76,21 +76,21 @@ public class JPushReciever extends BroadcastReceiver {
 			String command = intent.getStringExtra("command");
 			String otherParam = intent.getStringExtra("otherParam");
 			// 打开自定义的Activity
-			Intent intent1 = null;
+			Intent openIntent = null;
 			
 			// 判断是位于前台还是后台
 			if (isRunningForeground()) {
-				intent1 = new Intent(aContext, MainActivity.class);
-				intent1.setAction("android.intent.action.MAIN");
-				intent1.addCategory("android.intent.category.LAUNCHER");
-				intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				openIntent = new Intent(aContext, MainActivity.class);
+				openIntent.setAction("android.intent.action.MAIN");
+				openIntent.addCategory("android.intent.category.LAUNCHER");
+				openIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				
 				// In the foreground only c18 and c20 change the target. Any other command, or
 				// none, opens MainActivity.
 				if ("c18".equalsIgnoreCase(command)) {
-					intent1.setClass(aContext, NoticeListActivity.class);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+					openIntent.setClass(aContext, NoticeListActivity.class);
+					openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					// The bid is handed over through a static field, not an intent extra.
 					NoticeListActivity.currentBid = otherParam;
 				}else if ("c20".equalsIgnoreCase(command)) {
@@ -98,19 +98,19 @@ public class JPushReciever extends BroadcastReceiver {
 					if (ScreenManager.getScreenManager().currentActivity().getClass() == ExpressDeliveryActivity.class) {
 						return;
 					}else {
-						intent1.setClass(aContext, ExpressDeliveryActivity.class);
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+						openIntent.setClass(aContext, ExpressDeliveryActivity.class);
+						openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					}
 				}
 			}else {
 				PackageManager pm = aContext.getPackageManager();  
 	            //获得返回值 设置启动类  
-	            intent1 = pm.getLaunchIntentForPackage(aContext.getPackageName());  
-	            intent1.setAction("android.intent.action.MAIN"); 
-	            intent1.setClass(aContext, SplashActivity.class);  
-	            intent1.addCategory("android.intent.category.LAUNCHER");
-	            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+	            openIntent = pm.getLaunchIntentForPackage(aContext.getPackageName());  
+	            openIntent.setAction("android.intent.action.MAIN"); 
+	            openIntent.setClass(aContext, SplashActivity.class);  
+	            openIntent.addCategory("android.intent.category.LAUNCHER");
+	            openIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	            
 	            // From the background the intent always starts SplashActivity, so the wanted
 	            // screen is recorded in static fields for later.
@@ -122,7 +122,7 @@ public class JPushReciever extends BroadcastReceiver {
 	            }
 			}
 
-			context.startActivity(intent1);
+			context.startActivity(openIntent);
 
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent
 				.getAction())) {
@@ -378,8 +378,7 @@ public class JPushReciever extends BroadcastReceiver {
      * @return
      */
 	public String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**
@@ -394,8 +393,8 @@ public class JPushReciever extends BroadcastReceiver {
         // At most one task is requested: the most recent, whose top activity is checked.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
         if(runningTaskInfos != null && !runningTaskInfos.isEmpty()){
-            ComponentName f=runningTaskInfos.get(0).topActivity;
-            topActivityClassName=f.getClassName();
+            ComponentName topActivity=runningTaskInfos.get(0).topActivity;
+            topActivityClassName=topActivity.getClassName();
         }
         return topActivityClassName;
     }

@@ -233,7 +233,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onFailed(String Message) {
+			public void onFailed(String message) {
 			}
 		});
 	}
@@ -408,8 +408,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void onFailed(String Message) {
-					Log.e(TAG, Message);
+				public void onFailed(String message) {
+					Log.e(TAG, message);
 				}
 			});
 		}
@@ -573,7 +573,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			// While the map popup is open, any tab click returns to surroundings and closes the
 			// popup instead of switching.
-			if(surroundingFragment.getPopupViewType()!=0){
+			if(surroundingFragment.getPopupViewType()!=HomeSurroundingGaodeMapFragment.POPUP_NONE){
 				fragmentTransaction.show(surroundingFragment).commit();
 				setSelectedTab(4);
 				surroundingFragment.hidePopupView();
@@ -586,7 +586,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			if(!firstLoading){
 				isShowSurroundingLoading = false;
 			}
-			if(surroundingFragment.getPopupViewType()!=0){
+			if(surroundingFragment.getPopupViewType()!=HomeSurroundingGaodeMapFragment.POPUP_NONE){
 				fragmentTransaction.show(surroundingFragment).commit();
 				setSelectedTab(4);
 				surroundingFragment.hidePopupView();
@@ -602,7 +602,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			if(!firstLoading){
 				isShowSurroundingLoading = false;
 			}
-			if(surroundingFragment.getPopupViewType()!=0){
+			if(surroundingFragment.getPopupViewType()!=HomeSurroundingGaodeMapFragment.POPUP_NONE){
 				fragmentTransaction.show(surroundingFragment).commit();
 				setSelectedTab(4);
 				surroundingFragment.hidePopupView();
@@ -614,7 +614,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			
 			break;
 		case R.id.setting_layout:
-			if(surroundingFragment.getPopupViewType()!=0){
+			if(surroundingFragment.getPopupViewType()!=HomeSurroundingGaodeMapFragment.POPUP_NONE){
 				surroundingFragment.hidePopupView();
 			}
 			// A community change forces a reload on this tab. The flag is consumed once the load
@@ -636,7 +636,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			if(!firstLoading){
 				isShowSurroundingLoading = false;
 			}
-			if(surroundingFragment.getPopupViewType()!=0){
+			if(surroundingFragment.getPopupViewType()!=HomeSurroundingGaodeMapFragment.POPUP_NONE){
 				fragmentTransaction.show(surroundingFragment).commit();
 				setSelectedTab(4);
 				surroundingFragment.hidePopupView();
@@ -1001,9 +1001,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		tv_title.setText(getResources().getString(R.string.attention));
 
 		TextView tv_content = (TextView) dialog.findViewById(R.id.dialog_content);
-		String content = "亲，你的快递到了哦！";
-
-		tv_content.setText(content);
+		tv_content.setText("亲，你的快递到了哦！");
 
 		ImageView imag_cancel = (ImageView) dialog.findViewById(R.id.dialog_img_cancel);
 		imag_cancel.setOnClickListener(new View.OnClickListener() {
@@ -1055,9 +1053,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			tv_title.setText(context.getResources().getString(R.string.attention));
 			
 			TextView tv_content = (TextView) dialog.findViewById(R.id.dialog_content);
-			String content = context.getResources().getString(R.string.network_connections_wrong);
-			
-			tv_content.setText(content);
+			tv_content.setText(context.getResources().getString(R.string.network_connections_wrong));
 			
 			ImageView imag_cancel = (ImageView) dialog.findViewById(R.id.dialog_img_cancel);
 			imag_cancel.setOnClickListener(new View.OnClickListener() {
@@ -1177,7 +1173,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			personalFragment.hideLoading();
 		}else if(surroundingFragment.isShowingLoading()){
 			surroundingFragment.hideLoading();
-		}else if(surroundingFragment.getPopupViewType()!=0){
+		}else if(surroundingFragment.getPopupViewType()!=HomeSurroundingGaodeMapFragment.POPUP_NONE){
 			surroundingFragment.hidePopupView();
 		}else if(!doubleBackToExitPressedOnce){
 			doubleBackToExitPressedOnce = true;

@@ -129,7 +129,7 @@ public class NearbyExpressDeliveryPlaceActivity extends BaseActivity
 				new GetListListener<NearbyExpressDeliveryResp>() {
 					@Override
 					public void onFinish(List<NearbyExpressDeliveryResp> data,
-							String pageIndex, String DateTime) {
+							String lastTime, String lastID) {
 						hideLoading();
 						if (data != null) {
 							// Only a first-page response replaces the contents. With limit 10, two
@@ -147,10 +147,10 @@ public class NearbyExpressDeliveryPlaceActivity extends BaseActivity
 					}
 
 					@Override
-					public void onFailed(String Message) {
+					public void onFailed(String message) {
 						hideLoading();
 						mPullRefreshListView.onRefreshComplete();
-						ToastHelper.showMsg(getApplicationContext(), Message,
+						ToastHelper.showMsg(getApplicationContext(), message,
 								false);
 					}
 				});

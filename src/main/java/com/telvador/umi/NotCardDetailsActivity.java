@@ -144,9 +144,9 @@ public class NotCardDetailsActivity extends BaseFragmentActivity implements
 				// Selecting a page notifies the fragment of the other page: page 0 notifies the
 				// details fragment, page 1 the QR fragment.
 				if (pageindex == 0) {
-					cardDetailsFragment.slideIsvisibility();
+					cardDetailsFragment.scrollToTop();
 				} else if (pageindex == 1) {
-					cardQRCodeFragment.slideIsvisibility();
+					cardQRCodeFragment.scrollToTop();
 				}
 				// 友盟统计事件
 				if (position == 0) {

@@ -78,8 +78,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 通知开门社区，更新当前社区
-	private void sendNotification(String bid) {
-		String communityid = bid;
+	private void sendNotification(String communityid) {
 		if (StringUtils.isEmpty(communityid)) {
 			return;
 		}
@@ -185,10 +184,10 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onFailed(String Message) {
+					public void onFailed(String message) {
 						mPullRefreshListView.onRefreshComplete();
 						hideLoading();
-						ToastHelper.showMsg(NoticeListActivity.this, Message,
+						ToastHelper.showMsg(NoticeListActivity.this, message,
 								false);
 					}
 				});

@@ -112,8 +112,8 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailed(String Message) {
-				Log.e(TAG, Message);
+			public void onFailed(String message) {
+				Log.e(TAG, message);
 			}
 		});
 
@@ -161,11 +161,11 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailed(String Message) {
+			public void onFailed(String message) {
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}
-				showOnFailedDialog(Message);
+				showOnFailedDialog(message);
 			}
 		});
 	}
@@ -200,7 +200,7 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements
 	/**
 	 * 失败时显示提示框
 	 */
-	private void showOnFailedDialog(String Message) {
+	private void showOnFailedDialog(String message) {
 		// An answer that comes after the screen was left shows nothing.
 		if (isFinishing()) {
 			return;
@@ -211,7 +211,7 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements
 		tv_title.setText(getString(R.string.attention));
 		TextView tv_content = (TextView) dialog
 				.findViewById(R.id.dialog_content);
-		tv_content.setText(Message);
+		tv_content.setText(message);
 		ImageView imag_cancel = (ImageView) dialog
 				.findViewById(R.id.dialog_img_cancel);
 		imag_cancel.setOnClickListener(new OnClickListener() {

@@ -116,12 +116,12 @@ public class ScanResultTempActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailed(String Message) {
+					public void onFailed(String message) {
 						// On failure only a toast is shown. The screen stays open with tempMember
 						// null, so the join button does nothing.
 						hideLoading();
 						ToastHelper
-								.showMsg(ScanResultTempActivity.this, Message,
+								.showMsg(ScanResultTempActivity.this, message,
 										true);
 					}
 				});

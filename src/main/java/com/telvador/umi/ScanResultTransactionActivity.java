@@ -139,10 +139,10 @@ public class ScanResultTransactionActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailed(String Message) {
+					public void onFailed(String message) {
 						hideLoading();
 						ToastHelper.showMsg(
-								ScanResultTransactionActivity.this, Message,
+								ScanResultTransactionActivity.this, message,
 								true);
 					}
 				});
@@ -176,10 +176,10 @@ public class ScanResultTransactionActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailed(String Message) {
+					public void onFailed(String message) {
 						hideLoading();
 						ToastHelper.showMsg(
-								ScanResultTransactionActivity.this, Message,
+								ScanResultTransactionActivity.this, message,
 								true);
 					}
 				});
@@ -209,10 +209,10 @@ public class ScanResultTransactionActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailed(String Message) {
+					public void onFailed(String message) {
 						hideLoading();
 						ToastHelper.showMsg(
-								ScanResultTransactionActivity.this, Message,
+								ScanResultTransactionActivity.this, message,
 								true);
 					}
 				});

@@ -97,7 +97,7 @@ public class SchoolSelectActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailed(String Message) {
+			public void onFailed(String message) {
 				hideLoading();
 			}
 		});

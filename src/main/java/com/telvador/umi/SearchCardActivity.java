@@ -93,7 +93,7 @@ public class SearchCardActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailed(String Message) {
+            public void onFailed(String message) {
             }
         });
     }

@@ -256,12 +256,12 @@ public class SearchCardListActivity extends BaseActivity implements OnClickListe
 					mPullRefreshListView.onRefreshComplete();
 				}
 				@Override
-				public void onFailed(String Message) {
+				public void onFailed(String message) {
 					hideLoading();
 					btn_contact.setClickable(true);
 					mPullRefreshListView.onRefreshComplete();
-					if (StringUtils.isNotEmpty(Message)) {
-						ToastHelper.showMsg(getApplicationContext(), Message, false);
+					if (StringUtils.isNotEmpty(message)) {
+						ToastHelper.showMsg(getApplicationContext(), message, false);
 					}
 				}
 			});
@@ -275,7 +275,7 @@ public class SearchCardListActivity extends BaseActivity implements OnClickListe
 		// before leaving.
 		if (!isShowingLoading()) {
 			if(ishistoryList){
-				setResult(-1);
+				setResult(RESULT_OK);
 			}
 			isBackAllowed = true;
 		} else {
@@ -313,7 +313,7 @@ public class SearchCardListActivity extends BaseActivity implements OnClickListe
 
 		case R.id.btnBack:
 			if(ishistoryList){
-				setResult(-1);
+				setResult(RESULT_OK);
 			}
 			finish();
 			break;

@@ -147,20 +147,20 @@ public class SelectFriendFromContactsActivity extends BaseActivity implements
 		}
 	}
 
-	private void GetPinYin(List<ContactPerson> contactPerson) {
-		if (contactPerson != null) {
-			for (ContactPerson contactPerson2 : contactPerson) {
+	private void GetPinYin(List<ContactPerson> contactList) {
+		if (contactList != null) {
+			for (ContactPerson contactPerson : contactList) {
 				// "#" is the default initial for blank names and for names whose conversion yields
 				// an empty string. The trim requires a non-null name.
-				contactPerson2.setPinyin("#");
-				if (contactPerson2.getMembername().trim().length() > 0) {
-					String letters = converterToPinYin(contactPerson2
+				contactPerson.setPinyin("#");
+				if (contactPerson.getMembername().trim().length() > 0) {
+					String letters = converterToPinYin(contactPerson
 							.getMembername());
 					if (letters.length() > 0) {
 						Log.i(TAG, letters);
 						String key = letters.substring(0, 1);
 						if (key.length() > 0) {
-							contactPerson2.setPinyin(key.toUpperCase());
+							contactPerson.setPinyin(key.toUpperCase());
 						}
 					}
 				}

@@ -53,7 +53,7 @@ public class SettingPolicyActivity extends BaseActivity implements OnClickListen
 	private String data;
 	private int isShowLoading = 0;
 	private RelativeLayout titleBar;
-	private float vebViewClick, vebViewClick2;
+	private float touchDownY, touchDownRawY;
 	ObjectAnimator headerAnimatorHide;
 	ObjectAnimator headerAnimatorShow;
 
@@ -230,7 +230,7 @@ public class SettingPolicyActivity extends BaseActivity implements OnClickListen
 		settings.setBuiltInZoomControls(false);
 		settings.setLoadWithOverviewMode(true);
 		settings.setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
 		}
@@ -239,16 +239,16 @@ public class SettingPolicyActivity extends BaseActivity implements OnClickListen
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						vebViewClick = event.getY();
-						vebViewClick2 = event.getRawY();
+						touchDownY = event.getY();
+						touchDownRawY = event.getRawY();
 						break;
 					case MotionEvent.ACTION_UP:
 
 						break;
 					case MotionEvent.ACTION_MOVE:
-						if (vebViewClick - event.getY() > 100) {
+						if (touchDownY - event.getY() > 100) {
 							animateHide();
-						} else if (vebViewClick - event.getY() < -250) {
+						} else if (touchDownY - event.getY() < -250) {
 							animateBack();
 						}
 						break;

@@ -103,19 +103,16 @@ public class TakeBusActivity extends BaseActivity {
 
 	/** 获取当前时间 */
 	private String getTime() {
-		String time = "";
 		Time t = new Time();
 		t.setToNow();
 		int hour = t.hour;
 		int minute = t.minute;
 		String sminute = minute < 10 ? "0" + minute : minute + "";
-		time = hour + ":" + sminute;
-		return time;
+		return hour + ":" + sminute;
 	}
 
 	/** 获取当前日期 */
 	private String getDate() {
-		String date = "";
 		Time t = new Time();
 		t.setToNow();
 
@@ -128,8 +125,7 @@ public class TakeBusActivity extends BaseActivity {
 		String smonth = month < 10 ? "0" + month : month + "";
 		String sday = day < 10 ? "0" + day : day + "";
 
-		date = year + "." + smonth + "." + sday;
-		return date;
+		return year + "." + smonth + "." + sday;
 	}
 
 	private void showShare() {

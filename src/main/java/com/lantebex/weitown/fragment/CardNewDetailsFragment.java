@@ -240,7 +240,7 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 	}
 
 	/** 翻到另一页时回到顶部 */
-	public void slideIsvisibility() {
+	public void scrollToTop() {
 		if (lv_details != null) {
 			lv_details.setSelection(0);
 		}

@@ -57,7 +57,7 @@ public class CardQRCodeNewFragment extends Fragment {
 	}
 
 	/** 翻到另一页时回到顶部 */
-	public void slideIsvisibility() {
+	public void scrollToTop() {
 		if (sv_qrcode != null) {
 			sv_qrcode.scrollTo(0, 0);
 		}

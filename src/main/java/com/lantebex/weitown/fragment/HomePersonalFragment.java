@@ -230,21 +230,17 @@ public class HomePersonalFragment extends BaseFragment implements View.OnClickLi
             }
             break;
         case R.id.rl_personal_message:
-            Intent intent2 = new Intent(getActivity(), PersonalMessageActivity.class);
-            startActivityForResult(intent2, MESSAGE_INTENT);
+            startActivityForResult(new Intent(getActivity(), PersonalMessageActivity.class), MESSAGE_INTENT);
             break;
         case R.id.rl_psw:
-            Intent intent3 = new Intent(getActivity(), AccountChangePswActivity.class);
-            startActivity(intent3);
+            startActivity(new Intent(getActivity(), AccountChangePswActivity.class));
             break;
         case R.id.rl_my_qr:
-            Intent intent4 = new Intent(getActivity(), QrBusinessCardActivity.class);
-            startActivity(intent4);
+            startActivity(new Intent(getActivity(), QrBusinessCardActivity.class));
 
             break;
         case R.id.rl_my_coupon:
-            Intent intent5 = new Intent(getActivity(), DiscountCouponNewActivity.class);
-            startActivityForResult(intent5, INTENT_DISCOUNTCOUPON);
+            startActivityForResult(new Intent(getActivity(), DiscountCouponNewActivity.class), INTENT_DISCOUNTCOUPON);
             break;
         case R.id.rl_share:
             // Sharing is skipped when no account is loaded, because the share text is built from
@@ -256,16 +252,13 @@ public class HomePersonalFragment extends BaseFragment implements View.OnClickLi
             checkNewVersion();
             break;
         case R.id.rl_about:
-            Intent intent6 = new Intent(getActivity(), AboutWeiTownActivity.class);
-            startActivity(intent6);
+            startActivity(new Intent(getActivity(), AboutWeiTownActivity.class));
             break;
         case R.id.rl_police:
-            Intent intent7 = new Intent(getActivity(), SettingPolicyActivity.class);
-            startActivity(intent7);
+            startActivity(new Intent(getActivity(), SettingPolicyActivity.class));
             break;
         case R.id.rl_contact_us:
-            Intent intent8 = new Intent(getActivity(), SettingContact.class);
-            startActivity(intent8);
+            startActivity(new Intent(getActivity(), SettingContact.class));
             break;
         case R.id.btn_logout:
             logout();

@@ -37,7 +37,7 @@ public class NotCardDetailsFragment extends Fragment {
 	}
 
 	/** 翻到另一页时回到顶部 */
-	public void slideIsvisibility() {
+	public void scrollToTop() {
 		if (sv_details != null) {
 			sv_details.scrollTo(0, 0);
 		}

@@ -39,7 +39,7 @@ public class NotCardQRcodeFragment extends Fragment {
 	}
 
 	/** 翻到另一页时回到顶部 */
-	public void slideIsvisibility() {
+	public void scrollToTop() {
 		if (sv_qrcode != null) {
 			sv_qrcode.scrollTo(0, 0);
 		}
