@@ -211,47 +211,12 @@ public class AccountService extends BaseService {
 
 	// 资料类请求: result 为 0 时 onFinish(user 账号), 否则 onFailed(reason)
 	private JsonHttpResponseHandler accountHandler(final GetOneRecordListener<Account> listener) {
-		return new JsonHttpResponseHandler() {
+		return new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						Account account = gson.fromJson(respJson.getJSONObject("user").toString(), Account.class);
-						if (listener != null) {
-							listener.onFinish(account);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				Account account = gson.fromJson(respJson.getJSONObject("user").toString(), Account.class);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(account);
 				}
 			}
 		};

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.helper.TokenHelper;
+import com.lantebex.app.wcf.listener.FailedListener;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.telvador.umi.R;
@@ -59,47 +60,12 @@ public class BaseService {
 	 * 回一个值的请求: result 为 0 时 onFinish(key 的值, 没有时为 ""), 否则 onFailed(reason)
 	 */
 	protected JsonHttpResponseHandler valueHandler(final String key, final PostRecordResponseListener listener) {
-		return new JsonHttpResponseHandler() {
+		return new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						String value = respJson.isNull(key) ? "" : respJson.get(key).toString();
-						if (listener != null) {
-							listener.onFinish(value);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				String value = respJson.isNull(key) ? "" : respJson.get(key).toString();
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(value);
 				}
 			}
 		};
@@ -109,50 +75,68 @@ public class BaseService {
 	 * list 为实体数组的回答: result 为 0 时 onFinish(list 按 listType 转成的列表), 否则 onFailed(reason)
 	 */
 	protected <T> JsonHttpResponseHandler listHandler(final Type listType, final GetOneRecordListener<T> listener) {
-		return new JsonHttpResponseHandler() {
+		return new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						T list = gson.fromJson(respJson.getJSONArray("list").toString(), listType);
-						if (listener != null) {
-							listener.onFinish(list);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				T list = gson.fromJson(respJson.getJSONArray("list").toString(), listType);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(list);
 				}
 			}
 		};
+	}
+
+	/**
+	 * 回答的共同处理: result 为 0 时交给 onResult, 否则 onFailed(reason); onResult 抛出的异常与解析错误回
+	 * json_analysis_wrong, 超时回 network_connections_timeout, 其他网络错误回 network_connections_wrong
+	 */
+	protected abstract class ResultHandler extends JsonHttpResponseHandler {
+		private final FailedListener listener;
+
+		protected ResultHandler(FailedListener listener) {
+			this.listener = listener;
+		}
+
+		/** result 为 0 时的处理 */
+		protected abstract void onResult(JSONObject respJson, String reason) throws Exception;
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
+			super.onSuccess(statusCode, headers, respJson);
+
+			try {
+				Log.i("wcf_log", respJson.toString());
+
+				String result = respJson.get("result").toString();
+				String reason = respJson.get("reason").toString();
+
+				if (result.equalsIgnoreCase("0")) {
+					onResult(respJson, reason);
+				} else {
+					failed(reason);
+				}
+			} catch (Exception e) {
+				failed(context.getResources().getString(R.string.json_analysis_wrong));
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			failed(context.getResources().getString(R.string.network_connections_timeout));
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			failed(context.getResources().getString(R.string.network_connections_wrong));
+		}
+
+		private void failed(String message) {
+			if (listener != null) {
+				listener.onFailed(message);
+			}
+		}
 	}
 
 	/**

@@ -1,10 +1,8 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.BizSwitchResp;
 import com.lantebex.app.entity.CardResp;
@@ -18,12 +16,10 @@ import com.lantebex.app.wcf.listener.GetMultilParamsListener;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.constant.Constant;
-import com.telvador.umi.R;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -63,55 +59,20 @@ public class CardService extends BaseService {
 		params.put("limit", pagesize);
 		params.put("keys", keys);
 
-		post("https://203.0.113.10/api/v1/membercard/search", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/membercard/search", false, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						JSONArray jsonArray = respJson.getJSONArray("list");
-						for (int i = 0; i < jsonArray.length(); i++) {
-							putDefault(jsonArray.getJSONObject(i), "cardnum", "0");
-							putDefault(jsonArray.getJSONObject(i), "bid", "");
-						}
-						String lastID = respJson.get("lastid").toString();
-						Type listType = new TypeToken<List<CardStoreResp>>() {
-						}.getType();
-						List<CardStoreResp> list = gson.fromJson(jsonArray.toString(), listType);
-						if (listener != null) {
-							listener.onFinish(list, "", lastID);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				JSONArray jsonArray = respJson.getJSONArray("list");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					putDefault(jsonArray.getJSONObject(i), "cardnum", "0");
+					putDefault(jsonArray.getJSONObject(i), "bid", "");
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+				String lastID = respJson.get("lastid").toString();
+				Type listType = new TypeToken<List<CardStoreResp>>() {
+				}.getType();
+				List<CardStoreResp> list = gson.fromJson(jsonArray.toString(), listType);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(list, "", lastID);
 				}
 			}
 		});
@@ -127,63 +88,28 @@ public class CardService extends BaseService {
 		params.put("cardid", cardid);
 		params.put("type", type);
 
-		post("https://api.cardservice.example/v1/membercard/getcardinfo", true, params, new JsonHttpResponseHandler() {
+		post("https://api.cardservice.example/v1/membercard/getcardinfo", true, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						CardResp card = null;
-						if (!respJson.isNull("card")) {
-							JSONObject cardJson = respJson.getJSONObject("card");
-							putDefault(cardJson, "backimageurl", "");
-							putDefault(cardJson, "bid", "");
-							card = gson.fromJson(cardJson.toString(), CardResp.class);
-						}
-						BizSwitchResp bizSwitch = null;
-						if (!respJson.isNull("bizswitch")) {
-							bizSwitch = gson.fromJson(respJson.getJSONObject("bizswitch").toString(), BizSwitchResp.class);
-						}
-						List<SubBranchListResp> subbranchs = null;
-						if (!respJson.isNull("subbranchs")) {
-							Type listType = new TypeToken<List<SubBranchListResp>>() {
-							}.getType();
-							subbranchs = gson.fromJson(respJson.getJSONArray("subbranchs").toString(), listType);
-						}
-						if (listener != null) {
-							listener.onFinish(card, bizSwitch, subbranchs);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				CardResp card = null;
+				if (!respJson.isNull("card")) {
+					JSONObject cardJson = respJson.getJSONObject("card");
+					putDefault(cardJson, "backimageurl", "");
+					putDefault(cardJson, "bid", "");
+					card = gson.fromJson(cardJson.toString(), CardResp.class);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
+				BizSwitchResp bizSwitch = null;
+				if (!respJson.isNull("bizswitch")) {
+					bizSwitch = gson.fromJson(respJson.getJSONObject("bizswitch").toString(), BizSwitchResp.class);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
+				List<SubBranchListResp> subbranchs = null;
+				if (!respJson.isNull("subbranchs")) {
+					Type listType = new TypeToken<List<SubBranchListResp>>() {
+					}.getType();
+					subbranchs = gson.fromJson(respJson.getJSONArray("subbranchs").toString(), listType);
+				}
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(card, bizSwitch, subbranchs);
 				}
 			}
 		});

@@ -1,21 +1,17 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.CardStoreResp;
 import com.lantebex.app.entity.DiscountCouponNewListResp;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
-import com.telvador.umi.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,52 +37,17 @@ public class DiscountCouponService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("tid", tid);
 
-		post("https://api.cardservice.example/v1/coupon/getcouponlistbysnid4open", true, params, new JsonHttpResponseHandler() {
+		post("https://api.cardservice.example/v1/coupon/getcouponlistbysnid4open", true, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						DiscountCouponNewListResp coupon = null;
-						if (!respJson.isNull("coupon")) {
-							JSONObject couponJson = respJson.getJSONObject("coupon");
-							putCouponDefaults(couponJson);
-							coupon = gson.fromJson(couponJson.toString(), DiscountCouponNewListResp.class);
-						}
-						if (listener != null) {
-							listener.onFinish(coupon);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				DiscountCouponNewListResp coupon = null;
+				if (!respJson.isNull("coupon")) {
+					JSONObject couponJson = respJson.getJSONObject("coupon");
+					putCouponDefaults(couponJson);
+					coupon = gson.fromJson(couponJson.toString(), DiscountCouponNewListResp.class);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(coupon);
 				}
 			}
 		});
@@ -101,53 +62,18 @@ public class DiscountCouponService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("bid", bid);
 
-		post("https://203.0.113.10/api/v1/membercard/get", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/membercard/get", false, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						CardStoreResp card = null;
-						if (!respJson.isNull("card")) {
-							JSONObject cardJson = respJson.getJSONObject("card");
-							putDefault(cardJson, "cardnum", "0");
-							putDefault(cardJson, "bid", "");
-							card = gson.fromJson(cardJson.toString(), CardStoreResp.class);
-						}
-						if (listener != null) {
-							listener.onFinish(card);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				CardStoreResp card = null;
+				if (!respJson.isNull("card")) {
+					JSONObject cardJson = respJson.getJSONObject("card");
+					putDefault(cardJson, "cardnum", "0");
+					putDefault(cardJson, "bid", "");
+					card = gson.fromJson(cardJson.toString(), CardStoreResp.class);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(card);
 				}
 			}
 		});
@@ -163,53 +89,18 @@ public class DiscountCouponService extends BaseService {
 		params.put("bid", bid);
 		params.put("cardid", cardid);
 
-		post("https://203.0.113.10/api/v1/coupon/getmylist", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/coupon/getmylist", false, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						JSONArray list = respJson.getJSONArray("list");
-						for (int i = 0; i < list.length(); i++) {
-							putCouponDefaults(list.getJSONObject(i));
-						}
-						Type listType = new TypeToken<ArrayList<DiscountCouponNewListResp>>() {
-						}.getType();
-						ArrayList<DiscountCouponNewListResp> coupons = gson.fromJson(list.toString(), listType);
-						if (listener != null) {
-							listener.onFinish(coupons);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				JSONArray list = respJson.getJSONArray("list");
+				for (int i = 0; i < list.length(); i++) {
+					putCouponDefaults(list.getJSONObject(i));
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Type listType = new TypeToken<ArrayList<DiscountCouponNewListResp>>() {
+				}.getType();
+				ArrayList<DiscountCouponNewListResp> coupons = gson.fromJson(list.toString(), listType);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(coupons);
 				}
 			}
 		});

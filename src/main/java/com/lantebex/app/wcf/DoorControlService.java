@@ -34,50 +34,15 @@ public class DoorControlService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("qrcode", qrcode);
 
-		post("https://203.0.113.10/api/v1/door/get", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/door/get", false, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						DoorInfoResp door = null;
-						if (!respJson.isNull("door")) {
-							door = gson.fromJson(respJson.getJSONObject("door").toString(), DoorInfoResp.class);
-						}
-						if (listener != null) {
-							listener.onFinish(door);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				DoorInfoResp door = null;
+				if (!respJson.isNull("door")) {
+					door = gson.fromJson(respJson.getJSONObject("door").toString(), DoorInfoResp.class);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(door);
 				}
 			}
 		});

@@ -1,20 +1,16 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.FeedbackResp;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.app.wcf.listener.GetTwoRecordListener;
 import com.lantebex.constant.Constant;
-import com.telvador.umi.R;
 
 import java.util.List;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -38,51 +34,16 @@ public class FeedbackService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("tid", tid);
 
-		post("https://203.0.113.10/api/v1/messagecenter/getfeedbackinfo", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/messagecenter/getfeedbackinfo", false, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						FeedbackResp feedback = null;
-						if (!respJson.isNull("feedback")) {
-							feedback = gson.fromJson(respJson.getJSONObject("feedback").toString(), FeedbackResp.class);
-						}
-						String tel = respJson.isNull("tel") ? null : respJson.get("tel").toString();
-						if (listener != null) {
-							listener.onFinish(feedback, tel);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				FeedbackResp feedback = null;
+				if (!respJson.isNull("feedback")) {
+					feedback = gson.fromJson(respJson.getJSONObject("feedback").toString(), FeedbackResp.class);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+				String tel = respJson.isNull("tel") ? null : respJson.get("tel").toString();
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(feedback, tel);
 				}
 			}
 		});

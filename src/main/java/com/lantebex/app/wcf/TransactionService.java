@@ -1,7 +1,6 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -13,9 +12,7 @@ import com.lantebex.app.entity.TransactionTempResp;
 import com.lantebex.app.wcf.listener.GetMultilParamsListener;
 import com.lantebex.app.wcf.listener.GetTwoRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
-import com.telvador.umi.R;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -53,48 +50,13 @@ public class TransactionService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("bid", bid);
 
-		post("https://api.cardservice.example/v1/membercard/getshopinfov3", true, params, new JsonHttpResponseHandler() {
+		post("https://api.cardservice.example/v1/membercard/getshopinfov3", true, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						TransactionBizInfoResp biz = gson.fromJson(respJson.getJSONObject("biz").toString(), TransactionBizInfoResp.class);
-						TransactionBizCardResp bizCard = gson.fromJson(respJson.getJSONObject("bizcard").toString(), TransactionBizCardResp.class);
-						if (listener != null) {
-							listener.onFinish(biz, bizCard);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				TransactionBizInfoResp biz = gson.fromJson(respJson.getJSONObject("biz").toString(), TransactionBizInfoResp.class);
+				TransactionBizCardResp bizCard = gson.fromJson(respJson.getJSONObject("bizcard").toString(), TransactionBizCardResp.class);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(biz, bizCard);
 				}
 			}
 		});
@@ -110,60 +72,25 @@ public class TransactionService extends BaseService {
 		params.put("bid", bid);
 		params.put("tcid", tcid);
 
-		post("https://api.cardservice.example/v1/membercard/gettempcardinfo", true, params, new JsonHttpResponseHandler() {
+		post("https://api.cardservice.example/v1/membercard/gettempcardinfo", true, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						TransactionCardInfoResp tempCard = null;
-						if (!respJson.isNull("tempcard")) {
-							JSONObject tempCardJson = respJson.getJSONObject("tempcard");
-							putDefault(tempCardJson, "cardname", "");
-							tempCard = gson.fromJson(tempCardJson.toString(), TransactionCardInfoResp.class);
-						}
-						TransactionTempResp tempMember = null;
-						if (!respJson.isNull("tempmember")) {
-							tempMember = gson.fromJson(respJson.getJSONObject("tempmember").toString(), TransactionTempResp.class);
-						}
-						TransactionCardInfoResp card = null;
-						if (!respJson.isNull("card")) {
-							card = gson.fromJson(respJson.getJSONObject("card").toString(), TransactionCardInfoResp.class);
-						}
-						if (listener != null) {
-							listener.onFinish(tempCard, tempMember, card);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				TransactionCardInfoResp tempCard = null;
+				if (!respJson.isNull("tempcard")) {
+					JSONObject tempCardJson = respJson.getJSONObject("tempcard");
+					putDefault(tempCardJson, "cardname", "");
+					tempCard = gson.fromJson(tempCardJson.toString(), TransactionCardInfoResp.class);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
+				TransactionTempResp tempMember = null;
+				if (!respJson.isNull("tempmember")) {
+					tempMember = gson.fromJson(respJson.getJSONObject("tempmember").toString(), TransactionTempResp.class);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
+				TransactionCardInfoResp card = null;
+				if (!respJson.isNull("card")) {
+					card = gson.fromJson(respJson.getJSONObject("card").toString(), TransactionCardInfoResp.class);
+				}
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(tempCard, tempMember, card);
 				}
 			}
 		});
@@ -224,56 +151,21 @@ public class TransactionService extends BaseService {
 
 	// 交易信息: biz, card (未加入该商户时为 null), transaction
 	private JsonHttpResponseHandler transactionInfoHandler(final GetMultilParamsListener listener) {
-		return new JsonHttpResponseHandler() {
+		return new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						TransactionBizInfoResp biz = gson.fromJson(respJson.getJSONObject("biz").toString(), TransactionBizInfoResp.class);
-						TransactionCardInfoResp card = null;
-						if (!respJson.isNull("card")) {
-							JSONObject cardJson = respJson.getJSONObject("card");
-							putDefault(cardJson, "cardname", "");
-							card = gson.fromJson(cardJson.toString(), TransactionCardInfoResp.class);
-						}
-						JSONObject transactionJson = respJson.getJSONObject("transaction");
-						putDefault(transactionJson, "subtype", "");
-						TransactionDataResp transaction = gson.fromJson(transactionJson.toString(), TransactionDataResp.class);
-						if (listener != null) {
-							listener.onFinish(biz, card, transaction);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				TransactionBizInfoResp biz = gson.fromJson(respJson.getJSONObject("biz").toString(), TransactionBizInfoResp.class);
+				TransactionCardInfoResp card = null;
+				if (!respJson.isNull("card")) {
+					JSONObject cardJson = respJson.getJSONObject("card");
+					putDefault(cardJson, "cardname", "");
+					card = gson.fromJson(cardJson.toString(), TransactionCardInfoResp.class);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+				JSONObject transactionJson = respJson.getJSONObject("transaction");
+				putDefault(transactionJson, "subtype", "");
+				TransactionDataResp transaction = gson.fromJson(transactionJson.toString(), TransactionDataResp.class);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(biz, card, transaction);
 				}
 			}
 		};

@@ -1,16 +1,12 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.CardStoreResp;
 import com.lantebex.app.wcf.listener.GetTwoRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
-import com.telvador.umi.R;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -46,51 +42,16 @@ public class WifiDogService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("bid", bid);
 
-		post("https://api.cardservice.example/v1/bizstore/checkIfMember", true, params, new JsonHttpResponseHandler() {
+		post("https://api.cardservice.example/v1/bizstore/checkIfMember", true, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")) {
-						String isnew = respJson.get("isnew").toString();
-						JSONObject cardJson = respJson.getJSONObject("card");
-						putDefault(cardJson, "cardnum", "0");
-						putDefault(cardJson, "bid", "");
-						CardStoreResp card = gson.fromJson(cardJson.toString(), CardStoreResp.class);
-						if (listener != null) {
-							listener.onFinish(isnew, card);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				String isnew = respJson.get("isnew").toString();
+				JSONObject cardJson = respJson.getJSONObject("card");
+				putDefault(cardJson, "cardnum", "0");
+				putDefault(cardJson, "bid", "");
+				CardStoreResp card = gson.fromJson(cardJson.toString(), CardStoreResp.class);
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(isnew, card);
 				}
 			}
 		});
