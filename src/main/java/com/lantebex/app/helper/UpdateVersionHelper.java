@@ -6,16 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Log;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.wcf.BaseService;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.constant.Constant;
-import com.telvador.umi.R;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -35,49 +31,19 @@ public class UpdateVersionHelper extends BaseService {
 	public void checkUpdate(final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 
-		post(Constant.GETVERSION, false, params, new JsonHttpResponseHandler() {
+		post(Constant.GETVERSION, false, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0")
-							&& Integer.parseInt(respJson.get("versioncode").toString()) > VersionHelper.getVersionCode(context)) {
-						String versionname = respJson.get("versionname").toString();
-						showUpdateDialog(versionname, respJson.optString("memo"), respJson.get("downloadurl").toString());
-						if (listener != null) {
-							listener.onFinish(versionname);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
+			protected boolean isDone(String result, JSONObject respJson) throws Exception {
+				return result.equalsIgnoreCase("0")
+						&& Integer.parseInt(respJson.get("versioncode").toString()) > VersionHelper.getVersionCode(context);
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				String versionname = respJson.get("versionname").toString();
+				showUpdateDialog(versionname, respJson.optString("memo"), respJson.get("downloadurl").toString());
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(versionname);
 				}
 			}
 		});

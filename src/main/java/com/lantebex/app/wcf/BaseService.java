@@ -87,7 +87,7 @@ public class BaseService {
 	}
 
 	/**
-	 * 回答的共同处理: result 为 0 时交给 onResult, 否则 onFailed(reason); onResult 抛出的异常与解析错误回
+	 * 回答的共同处理: result 为 0 (isDone) 时交给 onResult, 否则 onFailed(reason); onResult 抛出的异常与解析错误回
 	 * json_analysis_wrong, 超时回 network_connections_timeout, 其他网络错误回 network_connections_wrong
 	 */
 	protected abstract class ResultHandler extends JsonHttpResponseHandler {
@@ -97,8 +97,13 @@ public class BaseService {
 			this.listener = listener;
 		}
 
-		/** result 为 0 时的处理 */
+		/** result 为 0 (或 isDone 认可的回答) 时的处理 */
 		protected abstract void onResult(JSONObject respJson, String reason) throws Exception;
+
+		/** 哪些回答算成功, 默认只有 result 为 0 */
+		protected boolean isDone(String result, JSONObject respJson) throws Exception {
+			return result.equalsIgnoreCase("0");
+		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
@@ -110,7 +115,7 @@ public class BaseService {
 				String result = respJson.get("result").toString();
 				String reason = respJson.get("reason").toString();
 
-				if (result.equalsIgnoreCase("0")) {
+				if (isDone(result, respJson)) {
 					onResult(respJson, reason);
 				} else {
 					failed(reason);

@@ -1,16 +1,12 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.DoorInfoResp;
 import com.lantebex.app.wcf.listener.GetMultilParamsListener;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
-import com.telvador.umi.R;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -57,47 +53,18 @@ public class DoorControlService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("qrcode", qrcode);
 
-		post("https://203.0.113.10/api/v1/door/open", false, params, new JsonHttpResponseHandler() {
+		post("https://203.0.113.10/api/v1/door/open", false, params, new ResultHandler(listener) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject respJson) {
-				super.onSuccess(statusCode, headers, respJson);
-
-				try {
-					Log.i("wcf_log", respJson.toString());
-
-					String result = respJson.get("result").toString();
-					String reason = respJson.get("reason").toString();
-
-					if (result.equalsIgnoreCase("0") || result.equalsIgnoreCase("2306")) {
-						String communityid = respJson.isNull("communityid") ? "" : respJson.get("communityid").toString();
-						if (listener != null) {
-							listener.onFinish(reason, result, communityid);
-						}
-					} else {
-						if (listener != null) {
-							listener.onFailed(reason);
-						}
-					}
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
-					}
-				}
+			protected boolean isDone(String result, JSONObject respJson) throws Exception {
+				return result.equalsIgnoreCase("0") || result.equalsIgnoreCase("2306");
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
+			protected void onResult(JSONObject respJson, String reason) throws Exception {
+				String result = respJson.get("result").toString();
+				String communityid = respJson.isNull("communityid") ? "" : respJson.get("communityid").toString();
 				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_timeout));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				if (listener != null) {
-					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFinish(reason, result, communityid);
 				}
 			}
 		});
